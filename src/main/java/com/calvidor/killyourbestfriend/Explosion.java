@@ -1,0 +1,98 @@
+package com.calvidor.killyourbestfriend;
+
+import android.graphics.Canvas;
+import android.util.Log;
+
+/**
+ * Explosion
+ *
+ */
+public class Explosion
+{
+	// debugging tag
+	private static final String TAG = Explosion.class.getSimpleName();
+
+	private Particle[] particles;
+
+	/* 0 = idle, 1 = done */
+	private int state;
+	public boolean finished = false;
+
+	//position of origin
+	private int originX;
+	private int originY;
+
+	private int spread;
+	public int dx, dy, dz;
+	private int count;
+
+	public Explosion() {
+
+	}
+
+	public Explosion(int count2, int x, int y, int spread, int dx, int dy, int dz)
+	{
+		Log.d(TAG, "Explosion created at " + x+","+y);
+		this.state = 0;
+		// A count2 of zero creates no particles, so the first checkFinished marks the explosion
+		// done. A negative count2 throws.
+		this.particles = new Particle[count2];
+
+		this.originX = x;
+		this.originY = y;
+		this.spread = spread;
+		this.dx = dx;
+		this.dy = dy;
+		this.dz = dz;
+		this.count = count2;
+
+		//creating the particles at origin location
+		for(int i = 0; i < particles.length; i++){
+			// Every particle starts at the same origin with the same spread and velocity
+			// arguments.
+			particles[i] = new Particle(this.originX, this.originY, this.spread, this.dx, this.dy, this.dz);
+		}
+	}
+
+	/**
+	 * Draws only particles whose isDead() returns true, the same set that checkFinished updates.
+	 */
+	public final void draw(Canvas c) {
+		for(int i = 0; i < particles.length; i++) {
+			if(particles[i].isDead()) {
+				particles[i].draw(c);
+			}
+		}
+	}
+
+	public final boolean isIdle(){
+		return this.state == 0;
+	}
+
+	public final boolean isDone(){
+		return this.state == 1;
+	}
+
+	/**
+	 * Updates each particle whose isDead() is true. Once none is, state becomes 1 and stays there,
+	 * so later calls do nothing.
+	 */
+	public final void checkFinished() 
+	{
+		if(this.state != 1)
+		{
+			boolean allDead = true;
+
+			for(int i = 0; i < particles.length; i++) 
+			{
+				if(particles[i].isDead()) 
+				{
+					particles[i].update();
+					allDead = false;
+				}
+			}
+			if(allDead)
+				this.state = 1;
+		}
+	}
+}

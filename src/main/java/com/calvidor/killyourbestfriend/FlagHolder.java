@@ -1,0 +1,5 @@
+package com.calvidor.killyourbestfriend;
+
+public final class FlagHolder {
+	boolean enabled = false;
+}

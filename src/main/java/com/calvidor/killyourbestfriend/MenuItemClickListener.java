@@ -1,0 +1,201 @@
+package com.calvidor.killyourbestfriend;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+final class MenuItemClickListener implements OnItemClickListener {
+	
+	final MainActivity activity;
+	
+	MenuItemClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+
+		if (!activity.launched) {
+			if (activity.soundSettings[0])
+				activity.playSound(activity.soundFinger);
+
+			activity.gameState.beginChange();
+			activity.unusedIndex = position;
+
+			if (activity.weaponLevels[position] == 0)
+			{
+				
+				if(activity.gameView.leftButton.isShown()){
+					activity.gameView.slideOutButtons();
+				}
+				activity.showDialog(50);
+					
+			}
+
+			if (activity.weaponLevels[position] == 1) {
+
+				// check current credits
+				int credits = activity.gameState.getCredits();
+
+				if (position == 1) {
+					if (credits >= 250) {
+						activity.showDialog(position);
+					}
+
+				}
+				if (position == 2) {
+					if (credits >= 500) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 3) {
+					if (credits >= 1000) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 4) {
+					if (credits >= 1500) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 5) {
+					if (credits >= 1750) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 6) {
+					if (credits >= 2000) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 7) {
+					if (credits >= 2250) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 8) {
+					if (credits >= 2500) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 9) {
+					if (credits >= 3000) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 10) {
+					if (credits >= 3500) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 11) {
+					if (credits >= 3750) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 12) {
+					if (credits >= 4000) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 13) {
+					if (credits >= 4500) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 14) {
+					if (credits >= 4750) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 15) {
+					if (credits >= 5000) {
+						activity.showDialog(position);
+					}
+				}
+				if (position == 16) {
+					if (credits >= 6000) {
+						activity.showDialog(position);
+					}
+				}
+
+			}
+
+			if (activity.weaponLevels[position] == 2) {
+				activity.gameState.beginChange();
+				if (position == 0) {
+					activity.gameState.headsUnlocked = true;
+					activity.gameState.headItem0 = true;
+				}
+				if (position == 1) {
+					activity.gameState.headsUnlocked = true;
+					activity.gameState.headItem1 = true;
+				}
+				if (position == 2) {
+					activity.gameState.headsUnlocked = true;
+					activity.gameState.headItem2 = true;
+				}
+				if (position == 3) {
+					activity.gameState.headsUnlocked = true;
+					activity.gameState.headItem3 = true;
+				}
+				if (position == 4) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem4 = true;
+				}
+				if (position == 5) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem5 = true;
+				}
+				if (position == 6) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem6 = true;
+				}
+				if (position == 7) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem7 = true;
+				}
+				if (position == 8) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem8 = true;
+				}
+				if (position == 9) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem9 = true;
+				}
+				if (position == 10) {
+					activity.gameState.headsUnlocked = true;
+					activity.gameState.headItem10 = true;
+				}
+				if (position == 11) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem11 = true;
+				}
+				if (position == 12) {
+					activity.gameState.headsUnlocked = true;
+					activity.gameState.headItem12 = true;
+				}
+				if (position == 13) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem13 = true;
+				}
+				if (position == 14) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem14 = true;
+				}
+				if (position == 15) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem15 = true;
+				}
+				if (position == 16) {
+					activity.gameState.bodiesUnlocked = true;
+					activity.gameState.bodyItem16 = true;
+				}
+				activity.gameState.endChange();
+				
+				activity.gameView.slideInButtons();
+			}
+		}
+	}
+}

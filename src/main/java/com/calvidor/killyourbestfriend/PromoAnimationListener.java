@@ -1,0 +1,53 @@
+package com.calvidor.killyourbestfriend;
+
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+
+final class PromoAnimationListener implements AnimationListener {
+	final MainActivity activity;
+	
+	PromoAnimationListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		
+		activity.levelPrefs = activity.getSharedPreferences("MyLevel", 0);
+		activity.unusedCounter = activity.levelPrefs.getInt("promoIndex", 0);
+
+		Log.e(activity.logTag, "PROMO_INDEX "+activity.unusedCounter);
+		
+		if (activity.unusedCounter < 3) {
+			
+			activity.runPromo();
+			activity.unusedCounter++;
+			SharedPreferences pref = activity.getSharedPreferences("MyLevel", 0);
+			SharedPreferences.Editor ed = pref.edit();
+
+			ed.putInt("promoIndex", activity.unusedCounter);
+
+			ed.commit();
+		} else {
+			
+			activity.showMenu();
+			if (activity.soundSettings[1] && activity.musicPlayer != null) {
+				
+				activity.musicPlayer = MediaPlayer.create(activity.getBaseContext(),
+						R.raw.menu);
+				activity.playMusic(true);
+				
+			}
+		}
+		
+	}
+	
+	@Override
+	public final void onAnimationRepeat(Animation animation) {}
+	
+	@Override
+	public final void onAnimationStart(Animation animation) {}
+}

@@ -1,0 +1,16 @@
+package com.calvidor.killyourbestfriend;
+
+import android.graphics.Rect;
+
+/**
+ * Holds shared scratch rectangles and a done flag; nothing here draws.
+ */
+public final class TempRects {
+    public Boolean done = false;
+    static Rect srcRect = new Rect();
+    static Rect dstRect = new Rect();
+
+    public TempRects() {
+
+    }
+}
