@@ -108,6 +108,7 @@ public class CameraActivity extends Activity implements PictureCallback {
 								Environment.DIRECTORY_PICTURES),
 				"ExampleStudio");
 
+		sdCardDirectory.mkdirs();
 		File sdCardFile = new File(sdCardDirectory, "GREENBACK.png");
 		if (sdCardFile.exists()) {
 			sdCardFile.delete();
@@ -202,11 +203,9 @@ public class CameraActivity extends Activity implements PictureCallback {
 		setResult(RESULT_OK, i);
 		
 				greenbackBitmap = BitmapFactory.decodeFile(
-						"///mnt/sdcard/Pictures/"
-								+ "ExampleStudio/GREENBACK.png", null);
+						new File(path, "GREENBACK.png").getPath(), null);
 				snapshotBitmap = BitmapFactory.decodeFile(
-						"///mnt/sdcard/Pictures/"
-								+ "ExampleStudio/KILLYOURBESTFRIEND.png", null);
+						imageFile.getPath(), null);
 				
 				
 					

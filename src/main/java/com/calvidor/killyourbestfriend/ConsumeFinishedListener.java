@@ -22,10 +22,10 @@ final class ConsumeFinishedListener implements com.calvidor.killyourbestfriend.u
 			// Give appropriate credits...
 			if(activity.gameState!=null) {
 				
-				activity.gameState.credits += 2500;
+				activity.gameState.carryOverValue += 2500;
 			}
 			activity.saveProgress();
-			activity.showAlert("You added 2500 credits, your account is now of " + activity.gameState.credits + ".");
+			activity.showAlert("You added 2500 credits, your account is now of " + activity.gameState.carryOverValue + ".");
 			
 		} else {
 			

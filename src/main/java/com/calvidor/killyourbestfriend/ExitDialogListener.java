@@ -31,7 +31,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener
         }
         if (activity.gameState != null) 
         {
-            activity.gameState.shutdown();
+            activity.gameState.waitForExit();
         }
         if (activity.billingConnection != null) 
         {

@@ -26,32 +26,32 @@ final class GameMessageHandler extends Handler
 		// menu, and only then resets engine state.
 		if(msg.getData().getString("STATE") == "STATE_PRE_GAMING") 
 		{
-			this.view.hintText.setVisibility(View.INVISIBLE);
+			this.view.highScoreText.setVisibility(View.INVISIBLE);
 			this.view.titleText.setVisibility(View.INVISIBLE);
 			this.view.scoreText.setGravity(android.view.Gravity.CENTER_HORIZONTAL
 					| android.view.Gravity.CENTER_VERTICAL);
 			this.view.scoreText.setTextSize(TypedValue.COMPLEX_UNIT_SP,30);
-			this.view.scoreText.setText(" LEVEL "+this.view.engine.getLevel());
+			this.view.scoreText.setText(" LEVEL "+this.view.engine.getLevelNumber());
 		
 			this.view.timerText.setGravity(android.view.Gravity.CENTER_HORIZONTAL
 					| android.view.Gravity.CENTER_VERTICAL);
 			this.view.timerText.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
 			
-			int money = this.view.engine.getMoney();
+			int money = this.view.engine.getCarryOverValue();
 			this.view.timerText.setText(money+"$");
 			
-			this.view.showMainMenu();
-			this.view.engine.resetState();
+			this.view.showGameScreen();
+			this.view.engine.stopMusic();
 			this.view.requestLayout();
 		}
 
-		// Only the key's presence matters, since the text shown is engine.localisedText. It fades
+		// Only the key's presence matters, since the text shown is engine.lastHitLabel. It fades
 		// over 1.5 s, and HideTextListener hides it afterwards.
 		if (msg.getData().getString("localisation") != null) 
 		{
 			this.view.amountText.setVisibility(View.VISIBLE);
 			this.view.amountText.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-			this.view.amountText.setText(""+view.engine.localisedText);
+			this.view.amountText.setText(""+view.engine.lastHitLabel);
 
 			this.view.currentAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade);
 			this.view.currentAnimation.setDuration(1500);
@@ -73,13 +73,13 @@ final class GameMessageHandler extends Handler
 			this.view.statusText.setVisibility(View.VISIBLE);
 			this.view.statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			this.view.statusText.setGravity(android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.CENTER_VERTICAL);
-			// The total shown here leaves out killScore, which SuccessAnimationListener adds to
-			// totalScore.
+			// The total shown here leaves out the carried credits, which SuccessAnimationListener adds to
+			// carryOverValue.
 			this.view.statusText.setText(" SUCCESS"
-					+ "\n Time = "      +this.view.engine.timeScore+"$+"
-					+ "\n Blood = "     +this.view.engine.bloodScore+"$+"
-					+ "\n Target = "    +this.view.engine.targetScore+"$+"
-					+ "\n Total = "     +(this.view.engine.targetScore + this.view.engine.bloodScore + this.view.engine.timeScore)+"$");
+					+ "\n Time = "      +this.view.engine.timeBonus+"$+"
+					+ "\n Blood = "     +this.view.engine.money+"$+"
+					+ "\n Target = "    +this.view.engine.wheelBonus+"$+"
+					+ "\n Total = "     +(this.view.engine.wheelBonus + this.view.engine.money + this.view.engine.timeBonus)+"$");
 
 			// currentAnimation is reassigned to the slide-in, so the listener attached below
 			// follows the 3 s slide and not the fade.

@@ -850,7 +850,7 @@ final class GameThread extends Thread {
         canvas2.drawBitmap(backdrop, (float) (recoilOffset / 2), recoilOffset, null);
       } else {
         if (state != statePreGame) {
-          if (flashSteps > -flashCounter) {
+          if (flashSteps > flashCounter) {
             /*
              * Check if the flash effect is required
              */
@@ -866,6 +866,8 @@ final class GameThread extends Thread {
               }
               canvas2.drawBitmap(backdrop, (float) str, (float) 0, null);
             }
+          } else {
+            canvas2.drawBitmap(backdrop, 0, 0, null);
           }
         }
       }
@@ -1382,11 +1384,11 @@ final class GameThread extends Thread {
    */
   private void sendState(String locality, String note) {
     outgoing = handler.obtainMessage();
-    // Every message shares the one messageData Bundle. A key stays in it until overwritten, so
-    // each later message also carries every key set before. sendAllStates puts null into each key
-    // to clear them.
+    // A key stays in messageData until overwritten, so each later message also carries every key
+    // set before. sendAllStates puts null into each key to clear them. Each message gets its own
+    // copy, so a key changed right after sending does not change what the holding thread reads.
     messageData.putString(locality, note);
-    outgoing.setData(messageData);
+    outgoing.setData(new Bundle(messageData));
     handler.sendMessage(outgoing);
   }
 
@@ -1570,15 +1572,15 @@ final class GameThread extends Thread {
           if (!tempState.finished) {
             tempState.matrix.reset();
             tempState.rotation = spareFloat + tempState.rotation;
-            tempState.matrix.setRotate(tempState.rotation, tempState.heightPx / 2, (float) (tempState.widthPx / 2.4));
+            tempState.matrix.setRotate(tempState.rotation, tempState.widthPx / 2, (float) (tempState.heightPx / 2.4));
             canvas.setMatrix(tempState.matrix);
             // A paused sprite fades as a circle, losing one alpha step per frame. It is finished
             // after 255 frames, about 5.1 s at 50 fps.
             if (tempState.paused && !tempState.finished) {
               tempState.frameCount++;
-              tempState.paint.setColor(tempState.steps);
+              tempState.paint.setColor(tempState.scaling);
               tempState.paint.setAlpha(255 - tempState.frameCount);
-              canvas.drawCircle(0 + tempState.posX, 0 + tempState.posY, tempState.angle, tempState.paint);
+              canvas.drawCircle(0 + tempState.posX, 0 + tempState.posY, tempState.lastAngle, tempState.paint);
               if ((255 - tempState.frameCount) <= 0) {
                 /*
                  * Mark the sprite as finished once fully faded
@@ -1588,7 +1590,7 @@ final class GameThread extends Thread {
             }
             if (!tempState.paused) {
               canvas.drawBitmap(tempState.bitmap, 0 + tempState.posX - tempState.bitmap.getWidth() / 2,
-                  0 + tempState.posY - tempState.bitmap.getHeight() / 2, tempState.glowPaint);
+                  0 + tempState.posY - tempState.bitmap.getHeight() / 2, tempState.paint2);
             }
             canvas.setMatrix(null);
           }
@@ -2132,7 +2134,7 @@ final class GameThread extends Thread {
           }
         }
       } else {
-        currentShot.advance(); // Move the shot on
+        currentShot.update(); // Move the shot on
       }
     }
   }
@@ -2290,7 +2292,7 @@ final class GameThread extends Thread {
           shotQueue.remove(currentThrow);
         }
       } else {
-        currentThrow.update(); // Move the object on
+        currentThrow.advance(); // Move the object on
       }
     }
   }
@@ -2996,7 +2998,7 @@ final class GameThread extends Thread {
       /*
        * New difficulty setup for the round
        */
-      wheelState = new SpriteState(wheelBitmap, wheelSpeed, wheelX, wheelY, screenWidth, screenHeight);
+      wheelState = new SpriteState(wheelBitmap, wheelSpeed, wheelX, wheelY, screenHeight, screenWidth);
       startCarry = carryOverValue;
       wheelBonus = 0;
       money = 0;
@@ -3259,7 +3261,7 @@ final class GameThread extends Thread {
       /*
        * Replay the same round setup
        */
-      wheelState = new SpriteState(wheelBitmap, wheelSpeed, wheelX, wheelY, screenWidth, screenHeight);
+      wheelState = new SpriteState(wheelBitmap, wheelSpeed, wheelX, wheelY, screenHeight, screenWidth);
       startCarry = carryOverValue;
       money = 0;
       wheelBonus = 0;
@@ -3761,6 +3763,15 @@ final class GameThread extends Thread {
      * MAIN DRAW LOOP
      */
     while (running) {
+      // While the surface is away (pauseGame) the loop waits here until resumeGame wakes it.
+      synchronized (pauseLock) {
+        while (suspended) {
+          try {
+            pauseLock.wait();
+          } catch (InterruptedException e) {
+          }
+        }
+      }
       canvas = null;
       try {
         canvas = holder.lockCanvas();
@@ -3890,7 +3901,8 @@ final class GameThread extends Thread {
               options.inDither = false;
               options.inScaled = false;
               options.inJustDecodeBounds = false;
-              overlayBitmap = BitmapFactory.decodeFile("///mnt/sdcard/Pictures/ExampleStudio/KILLYOURBESTFRIEND.png", null);
+              overlayBitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                  "ExampleStudio/KILLYOURBESTFRIEND.png").getPath(), null);
               if (characterId == 1) {
                 characterBitmap = decodeScaled(resources, R.drawable.chara1);
                 characterBitmap = Bitmap.createScaledBitmap(characterBitmap, 500 * screenWidth / 480, 500 * screenWidth / 480, true);

@@ -60,25 +60,25 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
 		if (!started) {
 
 			started = true;
-			engine.onSurfaceReady();
+			engine.startRunning();
 			engine.start();
-			engine.startGame();
+			engine.enterPreGame();
 
 		} else {
 
-			engine.restoreState();
-			if (engine.soundPending) {
-				if (engine.pendingSound != null) {
-					engine.pendingSound.start();
+			engine.resumeGame();
+			if (engine.musicStarted) {
+				if (engine.bgMusic != null) {
+					engine.bgMusic.start();
 				}
 			}
-			engine.onSurfaceReady();
+			engine.startRunning();
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		engine.onSurfaceLost();
+		engine.pauseGame();
 	}
 
 	public final void slideInButtons() {
@@ -124,7 +124,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
 		itemGrid.startAnimation(currentAnimation);
 
 		titleText.startAnimation(currentAnimation);
-		engine.menuShown = true;
+		engine.spareF = true;
 		activity.launched = false;
 	}
 
@@ -142,7 +142,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		boolean handled;
 		try {
-			handled = engine.handleTouch(motionEvent);
+			handled = engine.onTouch(motionEvent);
 		} catch (final Throwable e) {
 			e.printStackTrace();
 			handled = true;

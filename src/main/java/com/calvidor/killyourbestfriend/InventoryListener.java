@@ -2,10 +2,10 @@ package com.calvidor.killyourbestfriend;
 
 import android.util.Log;
 
-import com.calvidor.killyourbestfriend.billing.BillingStateListener;
-import com.calvidor.killyourbestfriend.billing.IabResult;
-import com.calvidor.killyourbestfriend.billing.Inventory;
-import com.calvidor.killyourbestfriend.billing.Purchasable;
+import com.calvidor.killyourbestfriend.util.BillingStateListener;
+import com.calvidor.killyourbestfriend.util.IabResult;
+import com.calvidor.killyourbestfriend.util.Inventory;
+import com.calvidor.killyourbestfriend.util.Purchasable;
 
 /**
  * listens for inventory query results and consumes owned credits
@@ -22,7 +22,7 @@ final class InventoryListener implements BillingStateListener
 	@Override
 	public final void onQueryInventoryFinished(final IabResult result, final Inventory inventory)
 	{			
-		Log.d(activity.TAG, "Query inventory finished.");
+		Log.d(activity.logTag, "Query inventory finished.");
         // Is it a failure?
         if (result.isFailure()) 
         {
@@ -30,21 +30,21 @@ final class InventoryListener implements BillingStateListener
         	activity.showError("Failed to query inventory: " + result);
             return;
         }
-        Log.d(activity.TAG, "Query inventory was successful.");
+        Log.d(activity.logTag, "Query inventory was successful.");
 
         // Do we own the credits package?
         Purchasable premiumPackage = inventory.getPurchase("credits_2500");
         if (premiumPackage != null) 
         {
 	        MainActivity.runPurchasable(premiumPackage);
-	        Log.d(activity.TAG, "We have credits purchased.");
+	        Log.d(activity.logTag, "We have credits purchased.");
 	        
-	        activity.billingHelper.consumePurchase(
+	        activity.billingHelper.consumeAsync(
 	        		inventory.getPurchase("credits_2500"), activity.billingCallback);
         }
         else
         {
-        	Log.d(activity.TAG, "Initial inventory query finished; enabling main UI.");
+        	Log.d(activity.logTag, "Initial inventory query finished; enabling main UI.");
         }
     }
 }

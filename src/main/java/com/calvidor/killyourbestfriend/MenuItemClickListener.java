@@ -20,7 +20,7 @@ final class MenuItemClickListener implements OnItemClickListener {
 			if (activity.soundSettings[0])
 				activity.playSound(activity.soundFinger);
 
-			activity.gameState.beginChange();
+			activity.gameState.resetWeapons();
 			activity.unusedIndex = position;
 
 			if (activity.weaponLevels[position] == 0)
@@ -36,7 +36,7 @@ final class MenuItemClickListener implements OnItemClickListener {
 			if (activity.weaponLevels[position] == 1) {
 
 				// check current credits
-				int credits = activity.gameState.getCredits();
+				int credits = activity.gameState.getCarryOverValue();
 
 				if (position == 1) {
 					if (credits >= 250) {
@@ -123,76 +123,76 @@ final class MenuItemClickListener implements OnItemClickListener {
 			}
 
 			if (activity.weaponLevels[position] == 2) {
-				activity.gameState.beginChange();
+				activity.gameState.resetWeapons();
 				if (position == 0) {
-					activity.gameState.headsUnlocked = true;
-					activity.gameState.headItem0 = true;
+					activity.gameState.throwMode = true;
+					activity.gameState.bananaActive = true;
 				}
 				if (position == 1) {
-					activity.gameState.headsUnlocked = true;
-					activity.gameState.headItem1 = true;
+					activity.gameState.throwMode = true;
+					activity.gameState.screwerActive = true;
 				}
 				if (position == 2) {
-					activity.gameState.headsUnlocked = true;
-					activity.gameState.headItem2 = true;
+					activity.gameState.throwMode = true;
+					activity.gameState.knifeActive = true;
 				}
 				if (position == 3) {
-					activity.gameState.headsUnlocked = true;
-					activity.gameState.headItem3 = true;
+					activity.gameState.throwMode = true;
+					activity.gameState.butcherActive = true;
 				}
 				if (position == 4) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem4 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.revolverActive = true;
 				}
 				if (position == 5) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem5 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.p38Active = true;
 				}
 				if (position == 6) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem6 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.coltActive = true;
 				}
 				if (position == 7) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem7 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.ib38Active = true;
 				}
 				if (position == 8) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem8 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.thomActive = true;
 				}
 				if (position == 9) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem9 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.mp40Active = true;
 				}
 				if (position == 10) {
-					activity.gameState.headsUnlocked = true;
-					activity.gameState.headItem10 = true;
+					activity.gameState.throwMode = true;
+					activity.gameState.axesActive = true;
 				}
 				if (position == 11) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem11 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.lugerActive = true;
 				}
 				if (position == 12) {
-					activity.gameState.headsUnlocked = true;
-					activity.gameState.headItem12 = true;
+					activity.gameState.throwMode = true;
+					activity.gameState.shuriActive = true;
 				}
 				if (position == 13) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem13 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.ppshActive = true;
 				}
 				if (position == 14) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem14 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.mp44Active = true;
 				}
 				if (position == 15) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem15 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.ak47Active = true;
 				}
 				if (position == 16) {
-					activity.gameState.bodiesUnlocked = true;
-					activity.gameState.bodyItem16 = true;
+					activity.gameState.shootMode = true;
+					activity.gameState.fg42Active = true;
 				}
-				activity.gameState.endChange();
+				activity.gameState.recycleLevelBitmaps();
 				
 				activity.gameView.slideInButtons();
 			}

@@ -29,8 +29,8 @@ final class MissedAnimationListener implements Animation.AnimationListener
 		// Resets the engine and leaves it inactive. Clearing loaded lets the next outcome message
 		// show.
 		handler.view.statusText.setVisibility(View.INVISIBLE);
-		handler.view.engine.resetState();
-		handler.view.engine.setActive(false); // state recover
+		handler.view.engine.stopMusic();
+		handler.view.engine.prepareRound(false); // state recover
 		handler.view.loaded = false;
 	}
 }

@@ -11,21 +11,21 @@ final class PurchaseFinishedListener implements com.calvidor.killyourbestfriend.
 	}
 	
 	@Override
-	public final void onPurchaseFinished(com.calvidor.killyourbestfriend.util.IabResult result) {
+	public final void onPurchaseFinished(com.calvidor.killyourbestfriend.util.IabResult result, com.calvidor.killyourbestfriend.util.Purchasable purchase) {
 		
-		Log.d(activity.logTag, "Purchase finished: " + result + ", purchase: " + null);
+		Log.d(activity.logTag, "Purchase finished: " + result + ", purchase: " + purchase);
 		
 		if (result.isFailure()) {
 			activity.showError("Error purchasing: " + result);
 		} else {
-			activity.runPurchasable((com.calvidor.killyourbestfriend.util.Purchasable) null);
+			activity.runPurchasable(purchase);
 			
 			Log.d(activity.logTag, "Purchase successful.");
 			
-			if (com.calvidor.killyourbestfriend.util.Purchasable.getSku().equals("credits_2500")) {
+			if (purchase.getSku().equals("credits_2500")) {
 				
 				Log.d(activity.logTag, "Purchase is 2500 credits.");
-				activity.billingHelper.consumeAsync((com.calvidor.killyourbestfriend.util.Purchasable) null, activity.billingCallback);
+				activity.billingHelper.consumeAsync(purchase, activity.billingCallback);
 			}
 		}
 	}

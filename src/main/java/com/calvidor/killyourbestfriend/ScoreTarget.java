@@ -20,6 +20,7 @@ final class ScoreTarget {
     int kind;
     int level;
     int width;
+    int height;
     boolean hit = false;
     int maxFrames = 255;
     int count = 0;
@@ -57,6 +58,7 @@ final class ScoreTarget {
         originY = yy;
         scale = speed;
         level = screenHeight;
+        height = screenHeight;
         width = screenWidth;
         kind = typeIndex;
         sprite = spriteBitmap;
@@ -141,8 +143,8 @@ final class ScoreTarget {
         float transformY = translationY * ((float)mask.getHeight() / sprite.getHeight());
         // A new rotated copy of the mask is created on every call.
         rotatedBitmap = Bitmap.createBitmap(mask, 0, 0, mask.getWidth(), mask.getHeight(), inverse, false);
-        // A touch past the right or bottom edge of the rotated mask scores 0.
-        if((int)transformX < rotatedBitmap.getWidth() && (int)transformY < rotatedBitmap.getHeight()) {
+        // A touch outside the rotated mask scores 0.
+        if(transformX >= 0 && transformY >= 0 && (int)transformX < rotatedBitmap.getWidth() && (int)transformY < rotatedBitmap.getHeight()) {
             pixelColor = rotatedBitmap.getPixel((int)transformX, (int)transformY);
             alpha = (pixelColor & 0x0000ff00) >> 24;
             green = (pixelColor & 0x0000ff00) >> 8;

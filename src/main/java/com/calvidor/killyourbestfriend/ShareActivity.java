@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -24,15 +25,15 @@ public class ShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_menu);
 		imageView = (ImageView) findViewById(R.id.capture_image);
-		Bitmap bitmap = BitmapFactory.decodeFile("///mnt/sdcard/Pictures/"
-				+ "ExampleStudio/KillYourBestFriend_snapshot.png");
+		File snapshot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"ExampleStudio/KillYourBestFriend_snapshot.png");
+		Bitmap bitmap = BitmapFactory.decodeFile(snapshot.getPath());
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		}
 			shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
-		Uri imageUri= Uri.fromFile(new File("///mnt/sdcard/Pictures/"
-				+ "ExampleStudio/KillYourBestFriend_snapshot.png"));
+		Uri imageUri= Uri.fromFile(snapshot);
 		shareIntent.setData(imageUri);
 		shareIntent.setType("image/png");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.calvidor.killyourbestfriend");

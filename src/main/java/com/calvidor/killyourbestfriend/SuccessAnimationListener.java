@@ -26,14 +26,14 @@ final class SuccessAnimationListener implements Animation.AnimationListener
 	@Override
 	public final void onAnimationEnd(Animation animation) 
 	{
-		// totalScore becomes target plus blood plus time plus kill score. The engine is
+		// carryOverValue becomes target plus blood plus time bonus plus the carried credits. The engine is
 		// reactivated, and clearing loaded lets the next outcome message show.
 		handler.view.statusText.setVisibility(View.INVISIBLE);
-		handler.view.engine.totalScore = handler.view.engine.targetScore 
-				+ handler.view.engine.bloodScore 
-				+ handler.view.engine.timeScore 
-				+ handler.view.engine.killScore;
-		handler.view.engine.setActive(true); // state recover
+		handler.view.engine.carryOverValue = handler.view.engine.wheelBonus 
+				+ handler.view.engine.money 
+				+ handler.view.engine.timeBonus 
+				+ handler.view.engine.carryValue;
+		handler.view.engine.prepareRound(true); // state recover
 		handler.view.loaded = false;
 	}
 }

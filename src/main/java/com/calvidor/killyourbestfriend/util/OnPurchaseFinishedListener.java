@@ -1,0 +1,5 @@
+package com.calvidor.killyourbestfriend.util;
+
+public interface OnPurchaseFinishedListener {
+	void onPurchaseFinished(IabResult result, Purchasable purchase);
+}

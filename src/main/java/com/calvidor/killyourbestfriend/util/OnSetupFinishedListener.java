@@ -1,0 +1,5 @@
+package com.calvidor.killyourbestfriend.util;
+
+public interface OnSetupFinishedListener {
+	void onSetupFinished(IabResult result);
+}
