@@ -3901,8 +3901,7 @@ final class GameThread extends Thread {
               options.inDither = false;
               options.inScaled = false;
               options.inJustDecodeBounds = false;
-              overlayBitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                  "ExampleStudio/KILLYOURBESTFRIEND.png").getPath(), null);
+              overlayBitmap = BitmapFactory.decodeFile(MainActivity.picture("KILLYOURBESTFRIEND.png").getPath(), null);
               if (characterId == 1) {
                 characterBitmap = decodeScaled(resources, R.drawable.chara1);
                 characterBitmap = Bitmap.createScaledBitmap(characterBitmap, 500 * screenWidth / 480, 500 * screenWidth / 480, true);

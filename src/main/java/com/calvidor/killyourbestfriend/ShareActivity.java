@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -25,8 +24,7 @@ public class ShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_menu);
 		imageView = (ImageView) findViewById(R.id.capture_image);
-		File snapshot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				"ExampleStudio/KillYourBestFriend_snapshot.png");
+		File snapshot = MainActivity.picture("KillYourBestFriend_snapshot.png");
 		Bitmap bitmap = BitmapFactory.decodeFile(snapshot.getPath());
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
