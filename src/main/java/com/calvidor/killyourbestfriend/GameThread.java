@@ -2101,7 +2101,8 @@ final class GameThread extends Thread {
         } else {
           lastHitLabel = "";
           // Misses high on the screen get one of two random marks. On an 800 px screen this is
-          // above y 540; from y 576 down the mark shows which side was missed.
+          // above y 540; from y 576 down the mark shows which side was missed; a miss between the
+          // two gets no mark. Every miss leaves the queue.
           if ((int) currentShot.posY < 540 * screenHeight / 800) {
             int chooseIcon = randomRange(1, 2);
             switch (chooseIcon) {
@@ -2132,6 +2133,7 @@ final class GameThread extends Thread {
             fadeSprites.add(currentFade);// Show the miss mark
             shotQueue.remove(currentShot);// Then delete that entry from list
           }
+          shotQueue.remove(currentShot);
         }
       } else {
         currentShot.update(); // Move the shot on

@@ -51,6 +51,19 @@ public class RoundTest {
 	}
 
 	@Test
+	public void aMissLowOnTheScreenLeavesTheQueueToLaterShots() throws Exception {
+		activity = menu(0, P38);
+		startRound(activity, P38);
+		touch(activity, 30, 555);
+		play(300);
+		touch(activity, CX + 60, CY);
+		await("torso hit after the miss", () -> "Body +1$".equals(activity.gameState.lastHitLabel));
+		play(200);
+		assertEquals(1, activity.gameState.money);
+		assertTrue(activity.gameState.shotQueue.isEmpty());
+	}
+
+	@Test
 	public void aThrowFliesOnlyInsideTheWheelAndOncePerPress() throws Exception {
 		activity = menu(0, BANANA);
 		startRound(activity, BANANA);
