@@ -2119,7 +2119,6 @@ final class GameThread extends Thread {
             }
             currentShot.hidden = true;
             fadeSprites.add(currentFade);// Show the miss mark
-            shotQueue.remove(currentShot);// Then delete that entry from list
           }
           if ((int) currentShot.posY >= 576 * screenHeight / 800) {
             if ((int) currentShot.posX > screenWidth / 2) {
@@ -2131,9 +2130,8 @@ final class GameThread extends Thread {
             }
             currentShot.hidden = true;
             fadeSprites.add(currentFade);// Show the miss mark
-            shotQueue.remove(currentShot);// Then delete that entry from list
           }
-          shotQueue.remove(currentShot);
+          shotQueue.remove(currentShot);// Then delete that entry from list
         }
       } else {
         currentShot.update(); // Move the shot on
