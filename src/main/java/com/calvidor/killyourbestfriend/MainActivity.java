@@ -35,7 +35,7 @@ import java.util.Random;
  * store. The rounds themselves are played by the GameView's engine.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
-	static final String logTag = "KillYourBestFriend";
+	public static final String logTag = "KillYourBestFriend";
 	static final int DIALOG_CREDITS = 50, DIALOG_EXIT = 100;
 	/**
 	 * The weapons in grid order, and their prices; the first one is owned from the start.
