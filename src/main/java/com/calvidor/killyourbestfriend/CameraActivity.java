@@ -69,7 +69,7 @@ public class CameraActivity extends Activity implements PictureCallback {
 			int g = (green[i] & 0x00ff00)>>8;
 			int b = (green[i] & 0x0000ff);
 		    if (g>r*DETECTION_GREEN_PERCENTAGE && g>b*DETECTION_GREEN_PERCENTAGE)
-		    dstArray[i] = Color.argb(0, (dstArray[i]&0xff0000)>>19, (dstArray[i]&0xff00)>>8, (dstArray[i]&0x0000ff));
+		    dstArray[i] = Color.argb(0, (dstArray[i]&0xff0000)>>16, (dstArray[i]&0xff00)>>8, (dstArray[i]&0x0000ff));
 		}
 		dstBmp.setPixels(dstArray, 0, w, 0, 0, w, h);
 		
@@ -113,13 +113,10 @@ public class CameraActivity extends Activity implements PictureCallback {
 		if (sdCardFile.exists()) {
 			sdCardFile.delete();
 		}
-		try {
+		try (FileOutputStream out = new FileOutputStream(sdCardFile)) {
 
-			FileOutputStream out;
-			out = new FileOutputStream(sdCardFile);
 			targetGreenBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
-			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,6 +174,15 @@ public class CameraActivity extends Activity implements PictureCallback {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (this.camera == null && this.preview != null) {
+			this.camera = openFrontCamera();
+			this.preview.setCamera(camera);
+		}
+	}
+
+	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		Logger.log("Picture taken");
 
@@ -186,7 +192,9 @@ public class CameraActivity extends Activity implements PictureCallback {
 	     File imageFile;
 	    if (!path.exists() && !path.mkdirs()) {
 	        	Logger.log("failed to create directory");
-	            imageFile = null;
+	            Toast.makeText(getBaseContext(), "Problem saving the picture.", Toast.LENGTH_SHORT).show();
+	            finish();
+	            return;
 	    } else {
 	        imageFile = new File(path.getPath() + File.separator +
 	            "KILLYOURBESTFRIEND.png");
@@ -295,12 +303,10 @@ public class CameraActivity extends Activity implements PictureCallback {
 		    	    	if (sdCardFile.exists()) {
 		    	    		sdCardFile.delete();
 		    	    	}
-		    	        try {
+		    	        try (FileOutputStream out = new FileOutputStream(sdCardFile)) {
 		    	        	
-		    	            FileOutputStream out = new FileOutputStream(sdCardFile);
 		    	            screenShot.compress(Bitmap.CompressFormat.PNG, 90, out);
 		    	            out.flush();
-		    	            out.close();
 
 		    	        } catch (Exception e) {
 		    	           e.printStackTrace();

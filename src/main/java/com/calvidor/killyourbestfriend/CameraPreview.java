@@ -38,6 +38,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			this.camera.setPreviewDisplay(holder);
 			this.camera.startPreview();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

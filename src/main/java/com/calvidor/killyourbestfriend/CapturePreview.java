@@ -35,11 +35,13 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 	    }
 	 
 	    public void surfaceDestroyed(SurfaceHolder holder) {
+	        if (camera == null) return;
 	        camera.stopPreview(); //stop the preview
 	        camera.release(); //release the camera
 	    }
 	 
 	    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	        if (camera == null) return;
 	        Camera.Parameters parameters = camera.getParameters();
 	        List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 	        camera.setParameters(parameters);

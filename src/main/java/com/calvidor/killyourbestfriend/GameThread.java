@@ -966,7 +966,7 @@ final class GameThread extends Thread {
               flagZone = i;
             }
           }
-          if (revolverActive || p38Active || coltActive || lugerActive) {
+          if (revolverActive || p38Active || coltActive) {
             if (muzzleFrame != 100) {
               canvas2.drawBitmap(muzzleFrames[muzzleFrame], (float) (screenWidth - gunOverlay.getWidth() + recoilOffset * 2
                   + muzzleXs0[flagZone] * screenWidth / 480), screenHeight - gunOverlay.getHeight() + recoilOffset * 2
@@ -1208,6 +1208,9 @@ final class GameThread extends Thread {
     } else if (state != stateWon && wheelsDone && explosions.isEmpty() && state == statePlaying) {
       /* All popups are done: the round is won */
       if (soundEnabled) {
+        if (resultPlayer != null) {
+          resultPlayer.release();
+        }
         resultPlayer = MediaPlayer.create(context, R.raw.victory);
         resultPlayer.start();
       }
@@ -1229,6 +1232,9 @@ final class GameThread extends Thread {
           && state == statePlaying) {
         /* No ammo left: the round is lost */
         if (soundEnabled) {
+          if (resultPlayer != null) {
+            resultPlayer.release();
+          }
           resultPlayer = MediaPlayer.create(context, R.raw.defeat);
           resultPlayer.start();
         }
@@ -1451,6 +1457,10 @@ final class GameThread extends Thread {
       addPopup(430, 93, kind);
     }
     if (characterId == 5) {
+      addPopup(77, 82, kind);
+      addPopup(425, 77, kind);
+    }
+    if (characterId == 6) {
       addPopup(77, 82, kind);
       addPopup(425, 77, kind);
     }
@@ -2289,7 +2299,7 @@ final class GameThread extends Thread {
               (int) currentThrow.posY - missMarkCenter.getHeight() / 2);
           currentThrow.hidden = true;
           fadeSprites.add(currentFade);// Show the miss mark
-          shotQueue.remove(currentThrow);
+          throwQueue.remove(currentThrow);
         }
       } else {
         currentThrow.advance(); // Move the object on
@@ -3250,6 +3260,7 @@ final class GameThread extends Thread {
       wheelSpeedSaved = wheelSpeedBase;
       // Clock parity makes about half the rounds turn the other way. directionRight remembers it
       // so a replay turns the same way.
+      directionRight = true;
       if (System.currentTimeMillis() % 2L == 0L) {
         wheelSpeed = -wheelSpeed;
         directionRight = false;
@@ -3361,28 +3372,29 @@ final class GameThread extends Thread {
             snapping = true;
             snapshotBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
             Canvas snapshotCanvas = new Canvas(snapshotBitmap);
-            drawFrame(snapshotCanvas);
+            synchronized (holder) {
+              drawFrame(snapshotCanvas);
+            }
             snapshotCanvas.drawBitmap(bottomBar, 0.0F, 0.0F, new Paint());
             snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, screenWidth * 3 / 4, screenHeight * 3 / 4, true);
             Bitmap snapshot = snapshotBitmap;
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ExampleStudio");
+            folder.mkdirs();
             File file = new File(folder, "KillYourBestFriend_snapshot.png");
             // The same file name is reused, so each snapshot replaces the previous one.
             if (file.exists()) {
               file.delete();
             }
-            try {
-              FileOutputStream stream = new FileOutputStream(file);
+            try (FileOutputStream stream = new FileOutputStream(file)) {
               snapshot.compress(Bitmap.CompressFormat.PNG, 90, stream);
               stream.flush();
-              stream.close();
+              Toast.makeText(context, "Snapshot taken, go to Share.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
               e.printStackTrace();
             }
             snapshotBitmap.recycle();
             snapshotBitmap = null;
-            Toast.makeText(context, "Snapshot taken, go to Share.", Toast.LENGTH_SHORT).show();
             if (soundEnabled) {
               playSound(soundCamera);
             }
@@ -3465,6 +3477,9 @@ final class GameThread extends Thread {
     state = statePlaying;
     statePending = true;
     if (musicEnabled) {
+      if (bgMusic != null) {
+        bgMusic.release();
+      }
       try {
         switch (randomRange(1, 16)) {
           case 1:

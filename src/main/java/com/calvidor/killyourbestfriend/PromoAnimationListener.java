@@ -36,6 +36,7 @@ final class PromoAnimationListener implements AnimationListener {
 			activity.showMenu();
 			if (activity.soundSettings[1] && activity.musicPlayer != null) {
 				
+				activity.musicPlayer.release();
 				activity.musicPlayer = MediaPlayer.create(activity.getBaseContext(),
 						R.raw.menu);
 				activity.playMusic(true);

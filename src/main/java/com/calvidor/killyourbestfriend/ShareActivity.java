@@ -53,7 +53,6 @@ public class ShareActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		System.exit(0);
 		super.onDestroy();
 	}
 

@@ -114,8 +114,8 @@ final class SpinWheel {
     }
 
     /**
-     * hitBounds is the axis-aligned box around the rotated bounds. At 45° its width is about 1.41
-     * times that of bounds, and the hit circle grows with it.
+     * hitBounds is the axis-aligned box around the rotated bounds; only its centre is used, as
+     * the hit circle keeps the width of bounds at every angle.
      */
     public final boolean hitTest(int x, int y) {
         inverse.setRotate(angle, width / 2, (float)(height / 2.4));
@@ -126,7 +126,7 @@ final class SpinWheel {
 
         dx = (double)x - hitBounds.centerX();
         dy = (double)y - hitBounds.centerY();
-        if(dx*dx + dy*dy < hitBounds.width()/2*(hitBounds.width()/2)) {
+        if(dx*dx + dy*dy < bounds.width()/2*(bounds.width()/2)) {
             intersects = true;
             touchRect.set(x, y, x, y);
             inverse.reset();
@@ -144,13 +144,14 @@ final class SpinWheel {
             if(localY >= sizeBase - sizeBase/20) localY = sizeBase - sizeBase/20;
 
             // Rings are measured from the centre in sizeBase units. With sizeBase 400: under 80
-            // scores 50, 80 to 100 scores 25, and 100 to 133 scores 10. If no branch matches,
-            // points keeps its previous value.
+            // scores 50, 80 to 100 scores 25, 100 to 133 scores 10, 133 to 150 (three quarters of
+            // the wheel's radius) scores 5, and further out 1. If no branch matches, points keeps
+            // its previous value.
             if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase/5)*(sizeBase/5)) points = 50;
             else if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase/4)*(sizeBase/4) && (localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) >= (sizeBase/5)*(sizeBase/5)) points = 25;
             else if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase/3)*(sizeBase/3) && (localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) >= (sizeBase/4)*(sizeBase/4)) points = 10;
-            else if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase/3/4)*(sizeBase/3/4) && (localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) >= (sizeBase/3)*(sizeBase/3)) points = 5;
-            else if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase)*(sizeBase) && (localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) >= (sizeBase/3/4)*(sizeBase/3/4)) points = 1;
+            else if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase*3/8)*(sizeBase*3/8) && (localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) >= (sizeBase/3)*(sizeBase/3)) points = 5;
+            else if((localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) < (sizeBase)*(sizeBase) && (localX - sizeBase/2)*(localX - sizeBase/2) + (localY - sizeBase/2)*(localY - sizeBase/2) >= (sizeBase*3/8)*(sizeBase*3/8)) points = 1;
 
             inverse.reset();
         }

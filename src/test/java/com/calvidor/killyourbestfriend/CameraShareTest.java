@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +44,13 @@ public class CameraShareTest {
 	}
 
 	/** The camera screen as a new player reaches it: the launcher hands over to it. */
-	private static CameraActivity camera() {
+	private static ActivityController<CameraActivity> cameraScreen() {
 		Intent next = shadowOf(launch()).getNextStartedActivity();
-		return Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+		return Robolectric.buildActivity(CameraActivity.class, next).setup();
+	}
+
+	private static CameraActivity camera() {
+		return cameraScreen().get();
 	}
 
 	@Test
@@ -56,7 +61,8 @@ public class CameraShareTest {
 		picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
 		FrontCamera.install(jpeg.toByteArray());
 
-		CameraActivity camera = camera();
+		// The player leaves the camera screen and comes back before taking the picture.
+		CameraActivity camera = cameraScreen().pause().resume().get();
 		assertNotNull(((ImageView) camera.findViewById(R.id.camera_green)).getDrawable());
 		camera.findViewById(R.id.capture).performClick();
 		assertTrue(camera.isFinishing());
@@ -109,7 +115,8 @@ public class CameraShareTest {
 		Bitmap.createBitmap(36, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class).setup();
+		ShareActivity share = screen.get();
 		assertEquals(36, ((ImageView) share.findViewById(R.id.capture_image)).getDrawable().getIntrinsicWidth());
 		Intent chooser = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -121,6 +128,9 @@ public class CameraShareTest {
 
 		Intent shared = ActivityChooserModel.get(share, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
 		assertEquals(Uri.fromFile(snapshot), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+		// Leaving the share screen ends it alone; the game behind it goes on.
+		screen.pause().stop().destroy();
+		assertTrue(share.isDestroyed());
 	}
 
 	@Test

@@ -210,6 +210,32 @@ public class RoundTest {
 	}
 
 	@Test
+	public void aTargetScoresByTheRingItIsHitIn() {
+		Bitmap body = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		SpinWheel target = new SpinWheel(body, body, body, CX, CY, 0, 480, 800, 400);
+		// A 90 px hit radius holds 200 units: rings end at 80, 100, 133 and 150 units.
+		int[][] rings = { { 10, 50 }, { 40, 25 }, { 50, 10 }, { 64, 5 }, { 80, 1 } };
+		for (int[] ring : rings) {
+			assertTrue(target.hitTest(CX + ring[0], CY));
+			assertEquals(ring[0] + " px out", ring[1], target.points);
+		}
+		assertFalse(target.hitTest(CX + 95, CY));
+	}
+
+	@Test
+	public void everyLayoutPutsTargetsOnTheSixthCharacter() throws Exception {
+		activity = menu(0, P38);
+		activity.gameView.itemGrid.performItemClick(null, P38, 0);
+		activity.gameState.setScreen(480, 800, 6, 1, 1);
+		// Level 1 draws one of twelve layouts a round: 150 rounds meet each of them.
+		for (int round = 0; round < 150; round++) {
+			activity.gameState.prepareRound(true);
+			activity.gameState.startRound(activity.getResources());
+			assertFalse("round " + round, activity.gameState.spinWheels.isEmpty());
+		}
+	}
+
+	@Test
 	public void oneOutcomeAtATimeUntilItsAnimationEnds() throws Exception {
 		activity = menu(0, P38);
 		startRound(activity, P38);
