@@ -1456,11 +1456,7 @@ final class GameThread extends Thread {
       addPopup(72, 93, kind);
       addPopup(430, 93, kind);
     }
-    if (characterId == 5) {
-      addPopup(77, 82, kind);
-      addPopup(425, 77, kind);
-    }
-    if (characterId == 6) {
+    if (characterId == 5 || characterId == 6) {
       addPopup(77, 82, kind);
       addPopup(425, 77, kind);
     }
