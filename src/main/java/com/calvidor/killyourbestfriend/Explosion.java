@@ -55,11 +55,11 @@ public class Explosion
 	}
 
 	/**
-	 * Draws only particles whose isDead() returns true, the same set that checkFinished updates.
+	 * Draws only the live particles, the same set that checkFinished updates.
 	 */
 	public final void draw(Canvas c) {
 		for(int i = 0; i < particles.length; i++) {
-			if(particles[i].isDead()) {
+			if(particles[i].isAlive()) {
 				particles[i].draw(c);
 			}
 		}
@@ -74,7 +74,7 @@ public class Explosion
 	}
 
 	/**
-	 * Updates each particle whose isDead() is true. Once none is, state becomes 1 and stays there,
+	 * Updates each live particle. Once none is left, state becomes 1 and stays there,
 	 * so later calls do nothing.
 	 */
 	public final void checkFinished() 
@@ -85,7 +85,7 @@ public class Explosion
 
 			for(int i = 0; i < particles.length; i++) 
 			{
-				if(particles[i].isDead()) 
+				if(particles[i].isAlive()) 
 				{
 					particles[i].update();
 					allDead = false;

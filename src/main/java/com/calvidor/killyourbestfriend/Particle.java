@@ -106,8 +106,7 @@ public final class Particle {
     }
     
     /* True while the particle is still alive (state 0). */
-    public final boolean isDead() {
-        // State 0 is alive, so this returns true for a live particle.
+    public final boolean isAlive() {
         if(state == 0) return true;
         else return false;
     }
