@@ -22,35 +22,34 @@ public class Explosion
 	private int originX;
 	private int originY;
 
-	private int spread;
-	public int dx, dy, dz;
+	private int color;
+	public int particleSize, screenWidth, screenHeight;
 	private int count;
 
 	public Explosion() {
 
 	}
 
-	public Explosion(int count2, int x, int y, int spread, int dx, int dy, int dz)
+	public Explosion(int count, int x, int y, int color, int particleSize, int screenWidth, int screenHeight)
 	{
 		Log.d(TAG, "Explosion created at " + x+","+y);
 		this.state = 0;
-		// A count2 of zero creates no particles, so the first checkFinished marks the explosion
-		// done. A negative count2 throws.
-		this.particles = new Particle[count2];
+		// A count of zero creates no particles, so the first checkFinished marks the explosion
+		// done. A negative count throws.
+		this.particles = new Particle[count];
 
 		this.originX = x;
 		this.originY = y;
-		this.spread = spread;
-		this.dx = dx;
-		this.dy = dy;
-		this.dz = dz;
-		this.count = count2;
+		this.color = color;
+		this.particleSize = particleSize;
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
+		this.count = count;
 
 		//creating the particles at origin location
 		for(int i = 0; i < particles.length; i++){
-			// Every particle starts at the same origin with the same spread and velocity
-			// arguments.
-			particles[i] = new Particle(this.originX, this.originY, this.spread, this.dx, this.dy, this.dz);
+			// Every particle starts at the same origin with the same colour and size arguments.
+			particles[i] = new Particle(this.originX, this.originY, this.color, this.particleSize, this.screenWidth, this.screenHeight);
 		}
 	}
 

@@ -345,7 +345,7 @@ final class GameThread extends Thread {
    * This is for hit explosions
    */
   public int particleCount = 15;
-  public int particleSpread = 9;
+  public int particleSize = 9;
   public String statusText = "";
   private double spareDouble = 0.0;
   /*
@@ -2370,7 +2370,7 @@ final class GameThread extends Thread {
    */
   private void spawnExplosionShot() {
     explosionSpawn = new Explosion(particleCount, (int) currentShot.endX, (int) currentShot.endY, Color.argb(255, 150, 0, 0),
-        particleSpread, screenWidth, screenHeight);
+        particleSize, screenWidth, screenHeight);
     explosions.add(explosionSpawn);
   }
 
@@ -2379,7 +2379,7 @@ final class GameThread extends Thread {
    */
   private void spawnExplosionThrow() {
     explosionSpawn = new Explosion(particleCount, (int) currentThrow.endX, (int) currentThrow.endY,
-        Color.argb(255, 155, 0, 0), particleSpread, screenWidth, screenHeight);
+        Color.argb(255, 155, 0, 0), particleSize, screenWidth, screenHeight);
     explosions.add(explosionSpawn);
   }
 
@@ -3905,7 +3905,7 @@ final class GameThread extends Thread {
               throwQueue = new ArrayList();
               explosions = new ArrayList();
               spinWheels = new ArrayList();
-              explosionSpawn = new Explosion(particleCount, 0, 0, Color.argb(255, 150, 0, 0), particleSpread, screenWidth,
+              explosionSpawn = new Explosion(particleCount, 0, 0, Color.argb(255, 150, 0, 0), particleSize, screenWidth,
                   screenHeight);
               BitmapFactory.Options options = new BitmapFactory.Options();
               options.inPreferredConfig = Bitmap.Config.ARGB_8888;
