@@ -1305,9 +1305,9 @@ final class GameThread extends Thread {
       // Digits are drawn left to right from the screen's left edge, one cell per character.
       digitX = digitWidth * i;
       dstRect.left = digitX;
-      dstRect.top = (int) wheelState.height + digitHeight;
+      dstRect.top = wheelState.y + digitHeight;
       dstRect.right = digitX + digitWidth;
-      dstRect.bottom = (int) ((float) wheelState.height + digitHeight * 2);
+      dstRect.bottom = wheelState.y + digitHeight * 2;
       canvas.drawBitmap(digitSheet, srcRect, dstRect, null);
     }
   }
@@ -1424,9 +1424,9 @@ final class GameThread extends Thread {
       if (tempState.rotation > 360) {
         tempState.rotation = 0;
       }
-      tempState.matrix.setRotate(tempState.rotation, tempState.originX / 2, (float) (tempState.originY / 2.4));
+      tempState.matrix.setRotate(tempState.rotation, tempState.screenWidth / 2, (float) (tempState.screenHeight / 2.4));
       canvas.setMatrix(tempState.matrix);
-      canvas.drawBitmap(tempState.bitmap, 0 + tempState.width, 0 + tempState.height, tempState.paint);
+      canvas.drawBitmap(tempState.bitmap, 0 + tempState.x, 0 + tempState.y, tempState.paint);
       // Resetting the matrix keeps later draws on this canvas from being rotated with the wheel.
       canvas.setMatrix(null);
     }

@@ -8,8 +8,8 @@ final class SpriteState {
     public Bitmap bitmap;
     int spare;
     int counter = 0;
-    int width;
-    int height;
+    int x;
+    int y;
     Paint paint;
     boolean dead = false;
     int alphaLimit = 255;
@@ -19,18 +19,18 @@ final class SpriteState {
     float rotation = 0;
     float scale;
     int phase = 0;
-    int originX;
-    int originY;
+    int screenWidth;
+    int screenHeight;
 
     /**
-     * Note the parameter order: top comes before left, and they become originY and originX.
+     * Note the parameter order: the screen's height comes before its width.
      */
-    SpriteState(Bitmap bitmap, float scale, int width, int height, int top, int left) {
-        this.width = width;
-        this.height = height;
+    SpriteState(Bitmap bitmap, float scale, int x, int y, int screenHeight, int screenWidth) {
+        this.x = x;
+        this.y = y;
         this.scale = scale;
-        this.originX = left;
-        this.originY = top;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         this.bitmap = bitmap;
         paint = new Paint();
     }
