@@ -1481,8 +1481,8 @@ final class GameThread extends Thread {
       canvas.setMatrix(tempState.matrix);
       tempState.sprite.getWidth();
       tempState.sprite.getHeight();
-      canvas.drawBitmap(tempState.overlay, 0 + tempState.originX + tempState.hitWidth,
-          0 + tempState.originY + tempState.hitHeight, tempState.paint);
+      canvas.drawBitmap(tempState.overlay, 0 + tempState.originX + tempState.overlayX,
+          0 + tempState.originY + tempState.overlayY, tempState.paint);
       canvas.drawBitmap(tempState.sprite, 0 + tempState.originX, 0 + tempState.originY, tempState.paint);
       canvas.setMatrix(null);
     }

@@ -15,8 +15,8 @@ final class ScoreTarget {
     int blue;
     int alpha;
     int pixelColor;
-    int hitWidth;
-    int hitHeight;
+    int overlayX;
+    int overlayY;
     int kind;
     int level;
     int width;
@@ -78,41 +78,41 @@ final class ScoreTarget {
         bottom = (int)((double)screenHeight/2.4 + sprite.getHeight()/2);
         bounds = new RectF(left, top, right, bottom);
 
-        // Hit sizes are fractions of a 750-unit sprite; a 750-wide sprite of kind 1 gets hitWidth
-        // 308. Kinds outside 1..7 leave both at 0.
+        // The photo's place on the sprite is a fraction of a 750-unit sprite; a 750-wide sprite of
+        // kind 1 gets overlayX 308. Kinds outside 1..7 leave both at 0.
         if(kind == KIND_1) {
-            hitWidth = sprite.getWidth()*308/750;
-            hitHeight = sprite.getHeight()*68/750;
+            overlayX = sprite.getWidth()*308/750;
+            overlayY = sprite.getHeight()*68/750;
         }
 
         if(kind == KIND_2) {
-            hitWidth = sprite.getWidth()*324/750;
-            hitHeight = sprite.getHeight()*32/750;
+            overlayX = sprite.getWidth()*324/750;
+            overlayY = sprite.getHeight()*32/750;
         }
 
         if(kind == KIND_3) {
-            hitWidth = sprite.getWidth()*303/750;
-            hitHeight = sprite.getHeight()*84/750;
+            overlayX = sprite.getWidth()*303/750;
+            overlayY = sprite.getHeight()*84/750;
         }
 
         if(kind == KIND_4) {
-            hitWidth = sprite.getWidth()*320/750;
-            hitHeight = sprite.getHeight()*94/750;
+            overlayX = sprite.getWidth()*320/750;
+            overlayY = sprite.getHeight()*94/750;
         }
 
         if(kind == KIND_7) {
-            hitWidth = sprite.getWidth()*324/750;
-            hitHeight = sprite.getHeight()*46/750;
+            overlayX = sprite.getWidth()*324/750;
+            overlayY = sprite.getHeight()*46/750;
         }
 
         if(kind == KIND_5) {
-            hitWidth = sprite.getWidth()*338/750;
-            hitHeight = sprite.getHeight()*48/750;
+            overlayX = sprite.getWidth()*338/750;
+            overlayY = sprite.getHeight()*48/750;
         }
 
         if(kind == KIND_6) {
-            hitWidth = sprite.getWidth()*324/750;
-            hitHeight = sprite.getHeight()*35/750;
+            overlayX = sprite.getWidth()*324/750;
+            overlayY = sprite.getHeight()*35/750;
         }
     }
 
