@@ -1256,7 +1256,6 @@ final class GameThread extends Thread {
    * This function draws the given number with the digit sprite sheet under the wheel
    */
   private void drawScoreDigits(Canvas canvas, int timeString) {
-    scoreText = null;
     scoreText = String.valueOf(timeString);
     char[] charStamp = scoreText.toCharArray();
     digitSrcX = 0;
@@ -1411,22 +1410,19 @@ final class GameThread extends Thread {
    * This is to draw the rotating wheel
    */
   private void drawRotatingIcon(Canvas canvas) {
-    boolean spareBoolean = isFiring;
-    SpriteState tempState = wheelState;
-    float spareFloat = wheelSpeed;
-    if (!tempState.dead) {
-      tempState.spare++;
-      tempState.phase++;
-      tempState.matrix.reset();
-      tempState.rotation = spareFloat + tempState.rotation;
+    if (!wheelState.dead) {
+      wheelState.spare++;
+      wheelState.phase++;
+      wheelState.matrix.reset();
+      wheelState.rotation = wheelSpeed + wheelState.rotation;
       // Only the positive overflow is wrapped. A negative speed keeps lowering the angle, which
       // Matrix.setRotate accepts as is.
-      if (tempState.rotation > 360) {
-        tempState.rotation = 0;
+      if (wheelState.rotation > 360) {
+        wheelState.rotation = 0;
       }
-      tempState.matrix.setRotate(tempState.rotation, tempState.screenWidth / 2, (float) (tempState.screenHeight / 2.4));
-      canvas.setMatrix(tempState.matrix);
-      canvas.drawBitmap(tempState.bitmap, 0 + tempState.x, 0 + tempState.y, tempState.paint);
+      wheelState.matrix.setRotate(wheelState.rotation, wheelState.screenWidth / 2, (float) (wheelState.screenHeight / 2.4));
+      canvas.setMatrix(wheelState.matrix);
+      canvas.drawBitmap(wheelState.bitmap, wheelState.x, wheelState.y, wheelState.paint);
       // Resetting the matrix keeps later draws on this canvas from being rotated with the wheel.
       canvas.setMatrix(null);
     }
@@ -1466,24 +1462,19 @@ final class GameThread extends Thread {
    * This draws the character turning with the wheel
    */
   private void drawSpinning(Canvas canvas) {
-    boolean spareBoolean = isFiring;
-    ScoreTarget tempState = targetSprite;
-    float spareFloat = wheelSpeed;
-    if (!tempState.hit) {
-      tempState.level++;
-      tempState.index++;
-      tempState.matrix.reset();
-      tempState.rotation = spareFloat + tempState.rotation;
-      if (tempState.rotation > 360) {
-        tempState.rotation = 0;
+    if (!targetSprite.hit) {
+      targetSprite.level++;
+      targetSprite.index++;
+      targetSprite.matrix.reset();
+      targetSprite.rotation = wheelSpeed + targetSprite.rotation;
+      if (targetSprite.rotation > 360) {
+        targetSprite.rotation = 0;
       }
-      tempState.matrix.setRotate(tempState.rotation, tempState.width / 2, (float) (tempState.height / 2.4));
-      canvas.setMatrix(tempState.matrix);
-      tempState.sprite.getWidth();
-      tempState.sprite.getHeight();
-      canvas.drawBitmap(tempState.overlay, 0 + tempState.originX + tempState.overlayX,
-          0 + tempState.originY + tempState.overlayY, tempState.paint);
-      canvas.drawBitmap(tempState.sprite, 0 + tempState.originX, 0 + tempState.originY, tempState.paint);
+      targetSprite.matrix.setRotate(targetSprite.rotation, targetSprite.width / 2, (float) (targetSprite.height / 2.4));
+      canvas.setMatrix(targetSprite.matrix);
+      canvas.drawBitmap(targetSprite.overlay, targetSprite.originX + targetSprite.overlayX,
+          targetSprite.originY + targetSprite.overlayY, targetSprite.paint);
+      canvas.drawBitmap(targetSprite.sprite, targetSprite.originX, targetSprite.originY, targetSprite.paint);
       canvas.setMatrix(null);
     }
   }
@@ -1528,11 +1519,7 @@ final class GameThread extends Thread {
       for (int i = 0; i < fadeSprites.size(); i++) {
         currentFade = (FadeSprite) fadeSprites.get(i);
         if (currentFade != null && currentFade.finished == false) {
-          if (!isFiring) {
-            currentFade.draw(canvas);
-          } else {
-            currentFade.draw(canvas);
-          }
+          currentFade.draw(canvas);
         } else {
           fadeSprites.remove(currentFade);// Then delete that entry from list
         }
@@ -1572,34 +1559,29 @@ final class GameThread extends Thread {
       for (int i = 0; i < spinSprites.size(); i++) {
         currentSpin = (SpinningBitmap) spinSprites.get(i);
         if (!currentSpin.finished) {
-          boolean spareBoolean = isFiring;
-          SpinningBitmap tempState = currentSpin;
-          float spareFloat = wheelSpeed;
-          if (!tempState.finished) {
-            tempState.matrix.reset();
-            tempState.rotation = spareFloat + tempState.rotation;
-            tempState.matrix.setRotate(tempState.rotation, tempState.widthPx / 2, (float) (tempState.heightPx / 2.4));
-            canvas.setMatrix(tempState.matrix);
-            // A paused sprite fades as a circle, losing one alpha step per frame. It is finished
-            // after 255 frames, about 5.1 s at 50 fps.
-            if (tempState.paused && !tempState.finished) {
-              tempState.frameCount++;
-              tempState.paint.setColor(tempState.scaling);
-              tempState.paint.setAlpha(255 - tempState.frameCount);
-              canvas.drawCircle(0 + tempState.posX, 0 + tempState.posY, tempState.lastAngle, tempState.paint);
-              if ((255 - tempState.frameCount) <= 0) {
-                /*
-                 * Mark the sprite as finished once fully faded
-                 */
-                tempState.finished = true;
-              }
+          currentSpin.matrix.reset();
+          currentSpin.rotation = wheelSpeed + currentSpin.rotation;
+          currentSpin.matrix.setRotate(currentSpin.rotation, currentSpin.widthPx / 2, (float) (currentSpin.heightPx / 2.4));
+          canvas.setMatrix(currentSpin.matrix);
+          // A paused sprite fades as a circle, losing one alpha step per frame. It is finished
+          // after 255 frames, about 5.1 s at 50 fps.
+          if (currentSpin.paused && !currentSpin.finished) {
+            currentSpin.frameCount++;
+            currentSpin.paint.setColor(currentSpin.scaling);
+            currentSpin.paint.setAlpha(255 - currentSpin.frameCount);
+            canvas.drawCircle(currentSpin.posX, currentSpin.posY, currentSpin.lastAngle, currentSpin.paint);
+            if ((255 - currentSpin.frameCount) <= 0) {
+              /*
+               * Mark the sprite as finished once fully faded
+               */
+              currentSpin.finished = true;
             }
-            if (!tempState.paused) {
-              canvas.drawBitmap(tempState.bitmap, 0 + tempState.posX - tempState.bitmap.getWidth() / 2,
-                  0 + tempState.posY - tempState.bitmap.getHeight() / 2, tempState.paint2);
-            }
-            canvas.setMatrix(null);
           }
+          if (!currentSpin.paused) {
+            canvas.drawBitmap(currentSpin.bitmap, currentSpin.posX - currentSpin.bitmap.getWidth() / 2,
+                currentSpin.posY - currentSpin.bitmap.getHeight() / 2, currentSpin.paint2);
+          }
+          canvas.setMatrix(null);
         }
       }
     }
@@ -1638,7 +1620,6 @@ final class GameThread extends Thread {
       for (int i = 0; i < spinFadesA.size(); i++) {
         currentSpinFade = (SpinFadeBitmap) spinFadesA.get(i);
         if (currentSpinFade != null && currentSpinFade.finished == false) {
-          boolean spareBoolean = isFiring;
           currentSpinFade.draw(canvas, wheelSpeed);
         }
       }
@@ -1677,7 +1658,6 @@ final class GameThread extends Thread {
       for (int i = 0; i < spinFadesB.size(); i++) {
         currentSpinFade = (SpinFadeBitmap) spinFadesB.get(i);
         if (currentSpinFade != null && currentSpinFade.finished == false) {
-          boolean spareBoolean = isFiring;
           currentSpinFade.draw(canvas, wheelSpeed);
         }
       }
@@ -2092,10 +2072,7 @@ final class GameThread extends Thread {
             currentShot.hidden = true;
           }
           if (hitKind == 50) {
-            if (hitKind == 50) {
-              lastHitLabel = "Scratch +0$";
-              money += 0;
-            }
+            lastHitLabel = "Scratch +0$";
             currentSpin = new SpinningBitmap(scratchIcon, (int) currentShot.endX, (int) currentShot.endY, wheelSpeed,
                 screenWidth, screenHeight);
             playHitSounds();
@@ -2277,10 +2254,7 @@ final class GameThread extends Thread {
             throwQueue.remove(currentThrow);
           }
           if (hitKind == 50) {
-            if (hitKind == 50) {
-              lastHitLabel = "Scratch +0$";
-              money += 0;
-            }
+            lastHitLabel = "Scratch +0$";
             currentSpin = new SpinningBitmap(weaponBitmap, (int) currentThrow.endX, (int) currentThrow.endY, wheelSpeed,
                 screenWidth, screenHeight);
             spinSprites.add(currentSpin);
@@ -3373,7 +3347,6 @@ final class GameThread extends Thread {
             }
             snapshotCanvas.drawBitmap(bottomBar, 0.0F, 0.0F, new Paint());
             snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, screenWidth * 3 / 4, screenHeight * 3 / 4, true);
-            Bitmap snapshot = snapshotBitmap;
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ExampleStudio");
             folder.mkdirs();
@@ -3383,7 +3356,7 @@ final class GameThread extends Thread {
               file.delete();
             }
             try (FileOutputStream stream = new FileOutputStream(file)) {
-              snapshot.compress(Bitmap.CompressFormat.PNG, 90, stream);
+              snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
               stream.flush();
               Toast.makeText(context, "Snapshot taken, go to Share.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -4060,20 +4033,17 @@ final class GameThread extends Thread {
               // the other way and holds there until the sum is back inside the limit. With
               // swingLimit 40 it swings roughly ±40 degrees around the start.
               case 2: {
-                float baseSpeed = wheelSpeedBase;
-                float swingVariable = swingLimit;
-                float swingChange = decel;
                 swingAccum += wheelSpeed;
-                if (swingAccum > swingVariable) {
-                  wheelSpeed -= swingChange;
+                if (swingAccum > swingLimit) {
+                  wheelSpeed -= decel;
                   if (wheelSpeed < 0) {
-                    wheelSpeed = -baseSpeed;
+                    wheelSpeed = -wheelSpeedBase;
                   }
                 }
-                if (swingAccum < -swingVariable) {
-                  wheelSpeed += swingChange;
+                if (swingAccum < -swingLimit) {
+                  wheelSpeed += decel;
                   if (wheelSpeed > 0) {
-                    wheelSpeed = baseSpeed;
+                    wheelSpeed = wheelSpeedBase;
                   }
                 }
                 break;
