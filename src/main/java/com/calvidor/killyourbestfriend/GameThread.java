@@ -73,10 +73,10 @@ final class GameThread extends Thread {
   /*
    * This is for shots or throws lists
    */
-  public ArrayList fadeSprites;
-  public ArrayList spinSprites;
-  public ArrayList spinFadesA;
-  public ArrayList spinFadesB;
+  public ArrayList missMarks;
+  public ArrayList hitMarks;
+  public ArrayList wheelShots;
+  public ArrayList wheelThrows;
   public ArrayList spareList;
   public ArrayList shotQueue;
   public ArrayList throwQueue;
@@ -164,7 +164,7 @@ final class GameThread extends Thread {
   private Bitmap bottomIcon;
   private int ammo;
   private Bitmap shellBitmap;
-  private Bitmap bananaBitmap;
+  private Bitmap throwAmmoIcon;
   private Bitmap[] throwFrames;
   private double lastNanos;
   private boolean suspended;// Allow to put the game to sleep
@@ -354,7 +354,7 @@ final class GameThread extends Thread {
   public boolean isFiring = false;
   public boolean recoilActive = false;
   public boolean touchHeld = false;
-  public boolean spareF = false;
+  public boolean menuShown = false;
   public boolean spareG = false;
   public boolean deathSequence = false;
   /*
@@ -393,8 +393,8 @@ final class GameThread extends Thread {
    * This is to add multithreaded control
    */
   private Object pauseLock = new Object();
-  int digitRow = 0;
-  int digitCol = 0;
+  int shellRow = 0;
+  int shellCol = 0;
   public final int typeOne = 1, typeTwo = 2, typeThree = 3, typeFour = 4, typeFive = 5, typeSix = 6,
       typeSeven = 7;
   public final int subOne = 1, subTwo = 2, subThree = 3, subFour = 4;
@@ -887,7 +887,7 @@ final class GameThread extends Thread {
             lastHitLabel = "Timeless -200$";
             triggerDynamite();
           } else {
-            drawScoreDigits(canvas2, (int) remainingSecs);
+            drawTimeDigits(canvas2, (int) remainingSecs);
             secondsLeft = (int) (remainingSecs % 60);
             // Compares in milliseconds. With a 30 s limit, the counter sound plays on every frame
             // once fewer than 30000 / 7 = 4285 ms remain.
@@ -899,7 +899,7 @@ final class GameThread extends Thread {
             }
           }
         } else {
-          drawScoreDigits(canvas2, timeLimit);// draw time limit digits
+          drawTimeDigits(canvas2, timeLimit);// draw time limit digits
         }
         /*
          * If recoil is active in shooting mode, shake the thing
@@ -914,13 +914,13 @@ final class GameThread extends Thread {
             recoilOffset = 0;
           }
         }
-        drawSpinFades(canvas2);
-        drawRotatingIcon(canvas2);// Draw the rotating wheel
+        drawMissMarks(canvas2);
+        drawWheel(canvas2);// Draw the rotating wheel
         if (!throwMode) {
-          drawSpinFadesB(canvas2);
+          drawWheelShots(canvas2);
         }
-        drawSpinning(canvas2);// Draw the character
-        drawSpinningAll(canvas2);
+        drawCharacter(canvas2);// Draw the character
+        drawHitMarks(canvas2);
         /*
          * The popup handling code
          */
@@ -938,8 +938,8 @@ final class GameThread extends Thread {
           }
         }
         if (throwMode) {
-          drawSpinFadesB(canvas2);
-          drawSpinFades2(canvas2);
+          drawWheelShots(canvas2);
+          drawWheelThrows(canvas2);
         }
         drawExplosions(canvas2);
         if (!snapping) {
@@ -1064,17 +1064,17 @@ final class GameThread extends Thread {
                   screenHeight - gunOverlay.getHeight() * 3 / 4 + recoilOffset * 2, paint);
             }
           }
-          digitRow = 0;
-          digitCol = 0;
+          shellRow = 0;
+          shellCol = 0;
           // ammo - 1 shells are drawn, ten per row, stacked upward from the bottom edge. 24 rounds
           // give rows of 10, 10 and 3.
           for (int e = 0; e < ammo - 1; e++) {// Draw each bullet in the magazine
-            canvas2.drawBitmap(shellBitmap, shellBitmap.getWidth() * digitCol,
-                screenHeight - shellBitmap.getHeight() * (digitRow + 1), paint);
-            digitCol++;
-            if (digitCol % 10 == 0) {
-              digitCol = 0;
-              digitRow++;
+            canvas2.drawBitmap(shellBitmap, shellBitmap.getWidth() * shellCol,
+                screenHeight - shellBitmap.getHeight() * (shellRow + 1), paint);
+            shellCol++;
+            if (shellCol % 10 == 0) {
+              shellCol = 0;
+              shellRow++;
             }
           }
         }
@@ -1103,10 +1103,10 @@ final class GameThread extends Thread {
           // width) and five per row for the rest.
           for (int i = 0; i < ammo - 1; i++) {// Draw each object left
             if (bananaActive || axesActive || shuriActive) {
-              canvas2.drawBitmap(bananaBitmap, (float) (bananaBitmap.getWidth() / 1.75 * dx),
-                  screenHeight - bananaBitmap.getHeight() * (dy + 1), paint);
+              canvas2.drawBitmap(throwAmmoIcon, (float) (throwAmmoIcon.getWidth() / 1.75 * dx),
+                  screenHeight - throwAmmoIcon.getHeight() * (dy + 1), paint);
             } else {
-              canvas2.drawBitmap(bananaBitmap, bananaBitmap.getWidth() * dx, screenHeight - bananaBitmap.getHeight() * (dy + 1),
+              canvas2.drawBitmap(throwAmmoIcon, throwAmmoIcon.getWidth() * dx, screenHeight - throwAmmoIcon.getHeight() * (dy + 1),
                   paint);
             }
             dx++;
@@ -1153,12 +1153,12 @@ final class GameThread extends Thread {
       }
     }
     if (state == stateWon || state == stateLost) {
-      drawSpinFades(canvas2);
-      drawRotatingIcon(canvas2);
-      drawSpinFadesB(canvas2);
-      drawSpinning(canvas2);
-      drawSpinningAll(canvas2);
-      drawSpinFades2(canvas2);
+      drawMissMarks(canvas2);
+      drawWheel(canvas2);
+      drawWheelShots(canvas2);
+      drawCharacter(canvas2);
+      drawHitMarks(canvas2);
+      drawWheelThrows(canvas2);
       drawExplosions(canvas2);
       if (!snapping) {
         canvas2.drawBitmap(bottomIcon, screenWidth / 2 - bottomIcon.getWidth() / 2, screenHeight - bottomIcon.getHeight(),
@@ -1255,8 +1255,8 @@ final class GameThread extends Thread {
   /*
    * This function draws the given number with the digit sprite sheet under the wheel
    */
-  private void drawScoreDigits(Canvas canvas, int timeString) {
-    scoreText = String.valueOf(timeString);
+  private void drawTimeDigits(Canvas canvas, int number) {
+    scoreText = String.valueOf(number);
     char[] charStamp = scoreText.toCharArray();
     digitSrcX = 0;
     spareY = 0;
@@ -1387,12 +1387,12 @@ final class GameThread extends Thread {
   /*
    * This sends a key/value pair to the holding thread
    */
-  private void sendState(String locality, String note) {
+  private void sendState(String key, String value) {
     outgoing = handler.obtainMessage();
     // A key stays in messageData until overwritten, so each later message also carries every key
     // set before. sendAllStates puts null into each key to clear them. Each message gets its own
     // copy, so a key changed right after sending does not change what the holding thread reads.
-    messageData.putString(locality, note);
+    messageData.putString(key, value);
     outgoing.setData(new Bundle(messageData));
     handler.sendMessage(outgoing);
   }
@@ -1409,7 +1409,7 @@ final class GameThread extends Thread {
   /*
    * This is to draw the rotating wheel
    */
-  private void drawRotatingIcon(Canvas canvas) {
+  private void drawWheel(Canvas canvas) {
     if (!wheelState.dead) {
       wheelState.spare++;
       wheelState.phase++;
@@ -1461,7 +1461,7 @@ final class GameThread extends Thread {
   /*
    * This draws the character turning with the wheel
    */
-  private void drawSpinning(Canvas canvas) {
+  private void drawCharacter(Canvas canvas) {
     if (!targetSprite.hit) {
       targetSprite.level++;
       targetSprite.index++;
@@ -1513,15 +1513,15 @@ final class GameThread extends Thread {
   /*
    * This draws the miss marks
    */
-  private void drawSpinFades(Canvas canvas) {
+  private void drawMissMarks(Canvas canvas) {
     // Finished miss marks are removed as they are met while drawing.
-    if (!fadeSprites.isEmpty()) {
-      for (int i = 0; i < fadeSprites.size(); i++) {
-        currentFade = (FadeSprite) fadeSprites.get(i);
+    if (!missMarks.isEmpty()) {
+      for (int i = 0; i < missMarks.size(); i++) {
+        currentFade = (FadeSprite) missMarks.get(i);
         if (currentFade != null && currentFade.finished == false) {
           currentFade.draw(canvas);
         } else {
-          fadeSprites.remove(currentFade);// Then delete that entry from list
+          missMarks.remove(currentFade);// Then delete that entry from list
         }
       }
     }
@@ -1554,10 +1554,10 @@ final class GameThread extends Thread {
   /*
    * This makes the hit sprites turn with the wheel
    */
-  private void drawSpinningAll(Canvas canvas) {
-    if (!spinSprites.isEmpty()) {
-      for (int i = 0; i < spinSprites.size(); i++) {
-        currentSpin = (SpinningBitmap) spinSprites.get(i);
+  private void drawHitMarks(Canvas canvas) {
+    if (!hitMarks.isEmpty()) {
+      for (int i = 0; i < hitMarks.size(); i++) {
+        currentSpin = (SpinningBitmap) hitMarks.get(i);
         if (!currentSpin.finished) {
           currentSpin.matrix.reset();
           currentSpin.rotation = wheelSpeed + currentSpin.rotation;
@@ -1614,11 +1614,11 @@ final class GameThread extends Thread {
   /*
    * This draws the wheel hits of shooting mode
    */
-  private void drawSpinFadesB(Canvas canvas) {
+  private void drawWheelShots(Canvas canvas) {
     // Wheel hits from shots keep spinning with the wheel at the current speed.
-    if (!spinFadesA.isEmpty()) {
-      for (int i = 0; i < spinFadesA.size(); i++) {
-        currentSpinFade = (SpinFadeBitmap) spinFadesA.get(i);
+    if (!wheelShots.isEmpty()) {
+      for (int i = 0; i < wheelShots.size(); i++) {
+        currentSpinFade = (SpinFadeBitmap) wheelShots.get(i);
         if (currentSpinFade != null && currentSpinFade.finished == false) {
           currentSpinFade.draw(canvas, wheelSpeed);
         }
@@ -1653,10 +1653,10 @@ final class GameThread extends Thread {
   /*
    * This draws the wheel hits of throwing mode
    */
-  private void drawSpinFades2(Canvas canvas) {
-    if (!spinFadesB.isEmpty()) {
-      for (int i = 0; i < spinFadesB.size(); i++) {
-        currentSpinFade = (SpinFadeBitmap) spinFadesB.get(i);
+  private void drawWheelThrows(Canvas canvas) {
+    if (!wheelThrows.isEmpty()) {
+      for (int i = 0; i < wheelThrows.size(); i++) {
+        currentSpinFade = (SpinFadeBitmap) wheelThrows.get(i);
         if (currentSpinFade != null && currentSpinFade.finished == false) {
           currentSpinFade.draw(canvas, wheelSpeed);
         }
@@ -1957,7 +1957,7 @@ final class GameThread extends Thread {
             currentSpinFade = new SpinFadeBitmap(wheelIcon, (int) currentShot.posX - wheelIcon.getWidth() / 2,
                 (int) currentShot.posY - wheelIcon.getHeight() / 2, wheelSpeed, screenWidth, screenHeight);
             currentShot.hidden = true;
-            spinFadesA.add(currentSpinFade);
+            wheelShots.add(currentSpinFade);
             shotQueue.remove(currentShot);// Then delete that entry from list
             return;
           }
@@ -1992,7 +1992,7 @@ final class GameThread extends Thread {
                 screenHeight);
             playHitSounds();
             spawnExplosionShot();
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentShot.hidden = true;
           }
           if (hitKind >= 7 && hitKind < 13) {
@@ -2027,7 +2027,7 @@ final class GameThread extends Thread {
             }
             playHitSounds();
             spawnExplosionShot();
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentShot.hidden = true;
           }
           if (hitKind >= 13 && hitKind < 25) {
@@ -2068,7 +2068,7 @@ final class GameThread extends Thread {
             if (hitKind != 17 && hitKind != 18 && hitKind != 23 && hitKind != 24) {
               spawnExplosionShot();
             }
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentShot.hidden = true;
           }
           if (hitKind == 50) {
@@ -2076,7 +2076,7 @@ final class GameThread extends Thread {
             currentSpin = new SpinningBitmap(scratchIcon, (int) currentShot.endX, (int) currentShot.endY, wheelSpeed,
                 screenWidth, screenHeight);
             playHitSounds();
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentShot.hidden = true;
           }
           sendState("localisation", "true");// Localisation signal
@@ -2101,7 +2101,7 @@ final class GameThread extends Thread {
                 break;
             }
             currentShot.hidden = true;
-            fadeSprites.add(currentFade);// Show the miss mark
+            missMarks.add(currentFade);// Show the miss mark
           }
           if ((int) currentShot.posY >= 576 * screenHeight / 800) {
             if ((int) currentShot.posX > screenWidth / 2) {
@@ -2112,7 +2112,7 @@ final class GameThread extends Thread {
                   (int) currentShot.posY - missMarkLeft.getHeight() / 2);
             }
             currentShot.hidden = true;
-            fadeSprites.add(currentFade);// Show the miss mark
+            missMarks.add(currentFade);// Show the miss mark
           }
           shotQueue.remove(currentShot);// Then delete that entry from list
         }
@@ -2150,7 +2150,7 @@ final class GameThread extends Thread {
             // The last throw frame is kept spinning on the wheel so the object looks stuck in it.
             currentSpinFade = new SpinFadeBitmap(throwFrames[throwFrames.length - 1], (int) currentThrow.endX,
                 (int) currentThrow.endY, wheelSpeed, screenWidth, screenHeight); // The object stays stuck in the wheel
-            spinFadesB.add(currentSpinFade);
+            wheelThrows.add(currentSpinFade);
             throwQueue.remove(currentThrow);
             playSound(soundWheelThrow);
             return;
@@ -2185,7 +2185,7 @@ final class GameThread extends Thread {
             }
             currentSpin = new SpinningBitmap(weaponBitmap, (int) currentThrow.endX, (int) currentThrow.endY, wheelSpeed,
                 screenWidth, screenHeight);
-            spinSprites.add(currentSpin);// Now draw the thrown object stuck
+            hitMarks.add(currentSpin);// Now draw the thrown object stuck
             currentThrow.hidden = true;
             spawnExplosionThrow();
             throwQueue.remove(currentThrow);
@@ -2214,7 +2214,7 @@ final class GameThread extends Thread {
             }
             currentSpin = new SpinningBitmap(weaponBitmap, (int) currentThrow.endX, (int) currentThrow.endY, wheelSpeed,
                 screenWidth, screenHeight);
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentThrow.hidden = true;
             spawnExplosionThrow();
             throwQueue.remove(currentThrow);
@@ -2247,7 +2247,7 @@ final class GameThread extends Thread {
             }
             currentSpin = new SpinningBitmap(weaponBitmap, (int) currentThrow.endX, (int) currentThrow.endY, wheelSpeed,
                 screenWidth, screenHeight);
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentThrow.hidden = true;
             playBlurpSounds();
             spawnExplosionThrow();
@@ -2257,7 +2257,7 @@ final class GameThread extends Thread {
             lastHitLabel = "Scratch +0$";
             currentSpin = new SpinningBitmap(weaponBitmap, (int) currentThrow.endX, (int) currentThrow.endY, wheelSpeed,
                 screenWidth, screenHeight);
-            spinSprites.add(currentSpin);
+            hitMarks.add(currentSpin);
             currentThrow.hidden = true;
             spawnExplosionThrow();
             throwQueue.remove(currentThrow);
@@ -2268,7 +2268,7 @@ final class GameThread extends Thread {
           currentFade = new FadeSprite(missMarkCenter, (int) currentThrow.posX - missMarkCenter.getWidth() / 2,
               (int) currentThrow.posY - missMarkCenter.getHeight() / 2);
           currentThrow.hidden = true;
-          fadeSprites.add(currentFade);// Show the miss mark
+          missMarks.add(currentFade);// Show the miss mark
           throwQueue.remove(currentThrow);
         }
       } else {
@@ -2556,10 +2556,10 @@ final class GameThread extends Thread {
    * Clear and empty all the sprite lists
    */
   private void clearLists() {
-    fadeSprites.clear();
-    spinSprites.clear();
-    spinFadesA.clear();
-    spinFadesB.clear();
+    missMarks.clear();
+    hitMarks.clear();
+    wheelShots.clear();
+    wheelThrows.clear();
     shotQueue.clear();
     throwQueue.clear();
     explosions.clear();
@@ -2570,17 +2570,17 @@ final class GameThread extends Thread {
    * Remove all finished sprites from the lists
    */
   private void pruneLists() {
-    if (!spinSprites.isEmpty()) {
-      for (int i = 0; i < spinSprites.size(); i++) {
-        if (spinSprites.get(i) != null && (currentSpin = (SpinningBitmap) spinSprites.get(i)).finished) {
-          spinSprites.remove(i);
+    if (!hitMarks.isEmpty()) {
+      for (int i = 0; i < hitMarks.size(); i++) {
+        if (hitMarks.get(i) != null && (currentSpin = (SpinningBitmap) hitMarks.get(i)).finished) {
+          hitMarks.remove(i);
         }
       }
     }
-    if (!fadeSprites.isEmpty()) {
-      for (int i = 0; i < fadeSprites.size(); i++) {
-        if (fadeSprites.get(i) != null && (currentFade = (FadeSprite) fadeSprites.get(i)).finished) {
-          fadeSprites.remove(i);
+    if (!missMarks.isEmpty()) {
+      for (int i = 0; i < missMarks.size(); i++) {
+        if (missMarks.get(i) != null && (currentFade = (FadeSprite) missMarks.get(i)).finished) {
+          missMarks.remove(i);
         }
       }
     }
@@ -2605,17 +2605,17 @@ final class GameThread extends Thread {
         }
       }
     }
-    if (!spinFadesA.isEmpty()) {
-      for (int i = 0; i < spinFadesA.size(); i++) {
-        if (spinFadesA.get(i) != null && (currentSpinFade = (SpinFadeBitmap) spinFadesA.get(i)).finished) {
-          spinFadesA.remove(i);
+    if (!wheelShots.isEmpty()) {
+      for (int i = 0; i < wheelShots.size(); i++) {
+        if (wheelShots.get(i) != null && (currentSpinFade = (SpinFadeBitmap) wheelShots.get(i)).finished) {
+          wheelShots.remove(i);
         }
       }
     }
-    if (!spinFadesB.isEmpty()) {
-      for (int i = 0; i < spinFadesB.size(); i++) {
-        if (spinFadesB.get(i) != null && (currentSpinFade = (SpinFadeBitmap) spinFadesB.get(i)).finished) {
-          spinFadesB.remove(i);
+    if (!wheelThrows.isEmpty()) {
+      for (int i = 0; i < wheelThrows.size(); i++) {
+        if (wheelThrows.get(i) != null && (currentSpinFade = (SpinFadeBitmap) wheelThrows.get(i)).finished) {
+          wheelThrows.remove(i);
         }
       }
     }
@@ -2888,8 +2888,8 @@ final class GameThread extends Thread {
         throwFrames[i] = Bitmap.createScaledBitmap(throwFrames[i], throwFrameW * screenWidth / 480,
             throwFrameH * screenHeight / 800, true);
       }
-      bananaBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 340, 50, 30, 68);
-      bananaBitmap = Bitmap.createScaledBitmap(bananaBitmap, screenWidth * 30 / 480, screenHeight * 68 / 800, true);
+      throwAmmoIcon = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 340, 50, 30, 68);
+      throwAmmoIcon = Bitmap.createScaledBitmap(throwAmmoIcon, screenWidth * 30 / 480, screenHeight * 68 / 800, true);
       weaponBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 284, 429, 142, 506);
       weaponBitmap = Bitmap.createScaledBitmap(weaponBitmap, throwFrameW * screenWidth / 480, throwFrameH * screenHeight / 800,
           true);
@@ -2903,8 +2903,8 @@ final class GameThread extends Thread {
         throwFrames[i] = Bitmap.createScaledBitmap(throwFrames[i], throwFrameW * screenWidth / 480,
             throwFrameH * screenHeight / 800, true);
       }
-      bananaBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 417, 36, 17, 72);
-      bananaBitmap = Bitmap.createScaledBitmap(bananaBitmap, screenWidth * 17 / 480, screenHeight * 72 / 800, true);
+      throwAmmoIcon = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 417, 36, 17, 72);
+      throwAmmoIcon = Bitmap.createScaledBitmap(throwAmmoIcon, screenWidth * 17 / 480, screenHeight * 72 / 800, true);
       weaponBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 710, 276, 142, 506);
       weaponBitmap = Bitmap.createScaledBitmap(weaponBitmap, throwFrameW * screenWidth / 480, throwFrameH * screenHeight / 800,
           true);
@@ -2918,8 +2918,8 @@ final class GameThread extends Thread {
         throwFrames[i] = Bitmap.createScaledBitmap(throwFrames[i], throwFrameW * screenWidth / 480,
             throwFrameH * screenHeight / 800, true);
       }
-      bananaBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 393, 36, 25, 72);
-      bananaBitmap = Bitmap.createScaledBitmap(bananaBitmap, screenWidth * 25 / 480, screenHeight * 72 / 800, true);
+      throwAmmoIcon = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 393, 36, 25, 72);
+      throwAmmoIcon = Bitmap.createScaledBitmap(throwAmmoIcon, screenWidth * 25 / 480, screenHeight * 72 / 800, true);
       weaponBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 568, 276, 142, 506);
       weaponBitmap = Bitmap.createScaledBitmap(weaponBitmap, throwFrameW * screenWidth / 480, throwFrameH * screenHeight / 800,
           true);
@@ -2933,8 +2933,8 @@ final class GameThread extends Thread {
         throwFrames[i] = Bitmap.createScaledBitmap(throwFrames[i], throwFrameW * screenWidth / 480,
             throwFrameH * screenHeight / 800, true);
       }
-      bananaBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 369, 36, 25, 72);
-      bananaBitmap = Bitmap.createScaledBitmap(bananaBitmap, screenWidth * 25 / 480, screenHeight * 72 / 800, true);
+      throwAmmoIcon = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 369, 36, 25, 72);
+      throwAmmoIcon = Bitmap.createScaledBitmap(throwAmmoIcon, screenWidth * 25 / 480, screenHeight * 72 / 800, true);
       weaponBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 426, 276, 142, 506);
       weaponBitmap = Bitmap.createScaledBitmap(weaponBitmap, throwFrameW * screenWidth / 480, throwFrameH * screenHeight / 800,
           true);
@@ -2948,8 +2948,8 @@ final class GameThread extends Thread {
         throwFrames[i] = Bitmap.createScaledBitmap(throwFrames[i], throwFrameW * screenWidth / 480,
             throwFrameH * screenHeight / 800, true);
       }
-      bananaBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 299, 50, 40, 72);
-      bananaBitmap = Bitmap.createScaledBitmap(bananaBitmap, screenWidth * 40 / 480, screenHeight * 72 / 800, true);
+      throwAmmoIcon = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 299, 50, 40, 72);
+      throwAmmoIcon = Bitmap.createScaledBitmap(throwAmmoIcon, screenWidth * 40 / 480, screenHeight * 72 / 800, true);
       weaponBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 0, 428, 142, 506);
       weaponBitmap = Bitmap.createScaledBitmap(weaponBitmap, throwFrameW * screenWidth / 480, throwFrameH * screenHeight / 800,
           true);
@@ -2963,8 +2963,8 @@ final class GameThread extends Thread {
         throwFrames[i] = Bitmap.createScaledBitmap(throwFrames[i], throwFrameW * screenWidth / 480,
             throwFrameH * screenHeight / 800, true);
       }
-      bananaBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 434, 36, 40, 45);
-      bananaBitmap = Bitmap.createScaledBitmap(bananaBitmap, screenWidth * 40 / 480, screenHeight * 45 / 800, true);
+      throwAmmoIcon = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 434, 36, 40, 45);
+      throwAmmoIcon = Bitmap.createScaledBitmap(throwAmmoIcon, screenWidth * 40 / 480, screenHeight * 45 / 800, true);
       weaponBitmap = Bitmap.createBitmap(decodeScaled(resources, R.drawable.persoresources), 142, 428, 142, 506);
       weaponBitmap = Bitmap.createScaledBitmap(weaponBitmap, throwFrameW * screenWidth / 480, throwFrameH * screenHeight / 800,
           true);
@@ -3280,7 +3280,7 @@ final class GameThread extends Thread {
     this.needsLoad = needsLoad;
     startCarry = carryOverValue;
     statePending = true;
-    spareF = false;
+    menuShown = false;
     timerStarted = false;
     remainingSecs = 0L;
     spareTicks = 0;
@@ -3595,8 +3595,8 @@ final class GameThread extends Thread {
           }
         }
       }
-      if (bananaBitmap != null) {
-        bananaBitmap.recycle();
+      if (throwAmmoIcon != null) {
+        throwAmmoIcon.recycle();
       }
       if (weaponBitmap != null) {
         weaponBitmap.recycle();
@@ -3869,10 +3869,10 @@ final class GameThread extends Thread {
               // is 390 px, so each digit is 39 px.
               digitWidth = digitSheet.getWidth() / 10;
               digitHeight = digitSheet.getHeight();
-              fadeSprites = new ArrayList();
-              spinSprites = new ArrayList();
-              spinFadesA = new ArrayList();
-              spinFadesB = new ArrayList();
+              missMarks = new ArrayList();
+              hitMarks = new ArrayList();
+              wheelShots = new ArrayList();
+              wheelThrows = new ArrayList();
               spareList = new ArrayList();
               shotQueue = new ArrayList();
               throwQueue = new ArrayList();

@@ -124,7 +124,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
 		itemGrid.startAnimation(currentAnimation);
 
 		titleText.startAnimation(currentAnimation);
-		engine.spareF = true;
+		engine.menuShown = true;
 		activity.launched = false;
 	}
 

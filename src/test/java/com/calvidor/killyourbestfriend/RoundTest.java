@@ -46,7 +46,7 @@ public class RoundTest {
 		touch(activity, CX + 60, CY);
 		await("torso hit", () -> "Body +1$".equals(activity.gameView.amountText.getText().toString()));
 		assertEquals(1, activity.gameState.money);
-		assertEquals(1, activity.gameState.spinSprites.size());
+		assertEquals(1, activity.gameState.hitMarks.size());
 		assertEquals(30, activity.gameState.secondsLeft, 1);
 	}
 
@@ -74,7 +74,7 @@ public class RoundTest {
 		touch(activity, CX + 60, CY);
 		await("torso hit", () -> "Body +1$".equals(activity.gameState.lastHitLabel));
 		play(500);
-		assertEquals(1, activity.gameState.spinSprites.size());
+		assertEquals(1, activity.gameState.hitMarks.size());
 		assertEquals(1, activity.gameState.money);
 	}
 
