@@ -206,7 +206,7 @@ final class GameThread extends Thread {
    */
   int state = 0;
   /**
-   * Game states; the touch switch in onTouch uses the literal 5 for statePlaying.
+   * Game states.
    */
   public final int statePreGame = 4, statePlaying = 5, stateLost = 6, stateExploded = 8, stateWon = 9,
       stateExtraA = 10, stateExtraB = 11;
@@ -3321,7 +3321,7 @@ final class GameThread extends Thread {
   public final boolean onTouch(MotionEvent event) {
     synchronized (event) {
       switch (state) {
-        case 5:
+        case statePlaying:
           touchX = event.getX();
           touchY = event.getY();
           // The round timer starts at the first touch in play, not when the state changes, so time

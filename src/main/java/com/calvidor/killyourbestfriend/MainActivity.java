@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		setContentView(R.layout.main);
-		levelPrefs = getSharedPreferences("MyLevel", 0);
+		levelPrefs = getSharedPreferences("MyLevel", Context.MODE_PRIVATE);
 		for (int i = 0; i < soundSettings.length; i++) {
 			soundSettings[i] = levelPrefs.getBoolean("option" + i, true);
 		}

@@ -29,7 +29,7 @@ final class MenuItemClickListener implements OnItemClickListener {
 				if(activity.gameView.leftButton.isShown()){
 					activity.gameView.slideOutButtons();
 				}
-				activity.showDialog(50);
+				activity.showDialog(MainActivity.DIALOG_CREDITS);
 					
 			}
 

@@ -1,5 +1,6 @@
 package com.calvidor.killyourbestfriend;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.util.Log;
@@ -16,7 +17,7 @@ final class PromoAnimationListener implements AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		
-		activity.levelPrefs = activity.getSharedPreferences("MyLevel", 0);
+		activity.levelPrefs = activity.getSharedPreferences("MyLevel", Context.MODE_PRIVATE);
 		activity.unusedCounter = activity.levelPrefs.getInt("promoIndex", 0);
 
 		Log.e(activity.logTag, "PROMO_INDEX "+activity.unusedCounter);
@@ -25,8 +26,7 @@ final class PromoAnimationListener implements AnimationListener {
 			
 			activity.runPromo();
 			activity.unusedCounter++;
-			SharedPreferences pref = activity.getSharedPreferences("MyLevel", 0);
-			SharedPreferences.Editor ed = pref.edit();
+			SharedPreferences.Editor ed = activity.levelPrefs.edit();
 
 			ed.putInt("promoIndex", activity.unusedCounter);
 
