@@ -53,8 +53,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	int soundFinger, soundCash;
 	MediaPlayer musicPlayer;
 	SharedPreferences levelPrefs;
-	int unusedCounter;
-	int unusedIndex;
+	int promoCount;
+	int selectedWeapon;
 	boolean launched = false;
 	/**
 	 * Per weapon: 2 owned, 1 affordable, 0 too dear.

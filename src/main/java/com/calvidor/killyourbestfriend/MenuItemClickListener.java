@@ -21,7 +21,7 @@ final class MenuItemClickListener implements OnItemClickListener {
 				activity.playSound(activity.soundFinger);
 
 			activity.gameState.resetWeapons();
-			activity.unusedIndex = position;
+			activity.selectedWeapon = position;
 
 			if (activity.weaponLevels[position] == 0)
 			{

@@ -18,17 +18,17 @@ final class PromoAnimationListener implements AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		
 		activity.levelPrefs = activity.getSharedPreferences("MyLevel", Context.MODE_PRIVATE);
-		activity.unusedCounter = activity.levelPrefs.getInt("promoIndex", 0);
+		activity.promoCount = activity.levelPrefs.getInt("promoIndex", 0);
 
-		Log.e(activity.logTag, "PROMO_INDEX "+activity.unusedCounter);
+		Log.e(activity.logTag, "PROMO_INDEX "+activity.promoCount);
 		
-		if (activity.unusedCounter < 3) {
+		if (activity.promoCount < 3) {
 			
 			activity.runPromo();
-			activity.unusedCounter++;
+			activity.promoCount++;
 			SharedPreferences.Editor ed = activity.levelPrefs.edit();
 
-			ed.putInt("promoIndex", activity.unusedCounter);
+			ed.putInt("promoIndex", activity.promoCount);
 
 			ed.commit();
 		} else {
