@@ -39,9 +39,8 @@ public class CameraActivity extends Activity implements PictureCallback {
 	private Bitmap combine=null;
 	
 	private static Camera openFrontCamera() {
-	    int cameraCount = 0;
 	    Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-	    cameraCount = Camera.getNumberOfCameras();
+	    int cameraCount = Camera.getNumberOfCameras();
 	    for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
 	        Camera.getCameraInfo( camIdx, cameraInfo );
 	        if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
@@ -248,16 +247,13 @@ public class CameraActivity extends Activity implements PictureCallback {
 				
 			Bitmap src=snapshotBitmap;
 			Bitmap dest=greenbackBitmap;
-			combine=null;
 
 
 		        int dw = dest.getWidth()/2;
 		        int dh = dest.getHeight()/2;
-		        int sw = src.getWidth();
-		        int sh = src.getHeight();
 		        Bitmap resizedSrc = Bitmap.createScaledBitmap(src, dest.getWidth(), dest.getHeight(), true);
-		        sw=resizedSrc.getWidth();
-		        sh=resizedSrc.getHeight();
+		        int sw = resizedSrc.getWidth();
+		        int sh = resizedSrc.getHeight();
 		        Bitmap.Config config = resizedSrc.getConfig();
 		        if(config == null) {
 		            config = Bitmap.Config.ARGB_8888;
@@ -272,10 +268,10 @@ public class CameraActivity extends Activity implements PictureCallback {
 		      
 		        makeGreenTransparent(combine, dest);
 		        
-		        int left=(int) (90*screenHeight/480);
-		        int top=(int) (190*screenWidth/800);
-		        int width=(int) (300*screenHeight/480);
-		        int height=(int) (418*screenWidth/800);
+		        int left=90*screenHeight/480;
+		        int top=190*screenWidth/800;
+		        int width=300*screenHeight/480;
+		        int height=418*screenWidth/800;
 		        combine= Bitmap.createBitmap(combine,left, top, width, height);
 		        
 		    	width = screenHeight * 135 / 720;
@@ -292,8 +288,6 @@ public class CameraActivity extends Activity implements PictureCallback {
 		        
 		        
 		        	
-		        	 Bitmap screenShot = snapshotBitmap;
-
 		    	        File sdCardDirectory = new File(
 		    	    			Environment.getExternalStoragePublicDirectory(
 		    	    					Environment.DIRECTORY_PICTURES),
@@ -305,7 +299,7 @@ public class CameraActivity extends Activity implements PictureCallback {
 		    	    	}
 		    	        try (FileOutputStream out = new FileOutputStream(sdCardFile)) {
 		    	        	
-		    	            screenShot.compress(Bitmap.CompressFormat.PNG, 90, out);
+		    	            snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		    	            out.flush();
 
 		    	        } catch (Exception e) {

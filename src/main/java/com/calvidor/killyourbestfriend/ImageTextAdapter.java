@@ -44,7 +44,7 @@ public final class ImageTextAdapter extends BaseAdapter
 	// get one given element
 	@Override
 	public final Object getItem(final int pos) {
-		return (String) labels.get(pos);
+		return labels.get(pos);
 	}
 	
 	// get the id of a given element (not concerned)

@@ -42,18 +42,13 @@ public class ShareActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
-		MenuItem item = (MenuItem) menu.findItem(R.id.menu_item_share);
+		MenuItem item = menu.findItem(R.id.menu_item_share);
 		mShareActionProvider = (ShareActionProvider) item.getActionProvider();
 		if (mShareActionProvider != null) {
 			mShareActionProvider
 					.setShareIntent(shareIntent);
 		}
 		return true;
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
 	}
 
 }

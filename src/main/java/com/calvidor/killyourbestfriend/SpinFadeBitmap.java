@@ -61,8 +61,8 @@ final class SpinFadeBitmap
 	    	// draw bmp centred on its position
 	    	c.drawBitmap(
 	    			this.bitmap, 
-	    			this.posX + 0 - this.bitmap.getWidth()/2, 
-	    			this.posY + 0 - this.bitmap.getHeight()/2, 
+	    			this.posX - this.bitmap.getWidth()/2, 
+	    			this.posY - this.bitmap.getHeight()/2, 
 	    			this.paint);
 
 	    	// reset and release matrix setMatrix instruction
@@ -70,7 +70,7 @@ final class SpinFadeBitmap
 	    }
 	    
 	    // once fully transparent, mark as finished
-	    if((int)(255 - this.frameCount) <= 0) 
+	    if((255 - this.frameCount) <= 0) 
 	    {
 	     	// Alpha is 255 - frameCount, so the 255th call draws at alpha 0 and then sets
 	     	// finished.

@@ -70,8 +70,8 @@ final class SpinWheel {
 
     public final void draw(Canvas canvas, float factor) {
         ticks++;
-        drawX = posX + 0;
-        drawY = posY + 0;
+        drawX = posX;
+        drawY = posY;
         matrix.reset();
         // The angle grows by factor on each draw and wraps to 0 past 360. The pivot (width / 2,
         // height / 2.4) must match the one in hitTest.
@@ -121,9 +121,6 @@ final class SpinWheel {
         inverse.setRotate(angle, width / 2, (float)(height / 2.4));
         inverse.mapRect(hitBounds, bounds);
         Boolean intersects = false;
-        dx = 0.0d;
-        dy = 0.0d;
-
         dx = (double)x - hitBounds.centerX();
         dy = (double)y - hitBounds.centerY();
         if(dx*dx + dy*dy < bounds.width()/2*(bounds.width()/2)) {
