@@ -1567,9 +1567,9 @@ final class GameThread extends Thread {
           // after 255 frames, about 5.1 s at 50 fps.
           if (currentSpin.paused && !currentSpin.finished) {
             currentSpin.frameCount++;
-            currentSpin.paint.setColor(currentSpin.scaling);
+            currentSpin.paint.setColor(currentSpin.fadeColor);
             currentSpin.paint.setAlpha(255 - currentSpin.frameCount);
-            canvas.drawCircle(currentSpin.posX, currentSpin.posY, currentSpin.lastAngle, currentSpin.paint);
+            canvas.drawCircle(currentSpin.posX, currentSpin.posY, currentSpin.fadeRadius, currentSpin.paint);
             if ((255 - currentSpin.frameCount) <= 0) {
               /*
                * Mark the sprite as finished once fully faded
@@ -1579,7 +1579,7 @@ final class GameThread extends Thread {
           }
           if (!currentSpin.paused) {
             canvas.drawBitmap(currentSpin.bitmap, currentSpin.posX - currentSpin.bitmap.getWidth() / 2,
-                currentSpin.posY - currentSpin.bitmap.getHeight() / 2, currentSpin.paint2);
+                currentSpin.posY - currentSpin.bitmap.getHeight() / 2, currentSpin.bitmapPaint);
           }
           canvas.setMatrix(null);
         }

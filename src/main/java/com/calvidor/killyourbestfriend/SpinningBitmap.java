@@ -42,7 +42,7 @@ final class SpinningBitmap
         
 		// create paints
 		paint = new Paint();
-		paint2 = new Paint();
+		bitmapPaint = new Paint();
 		
 		// set widthP and heightP 
 		this.widthPx = widthP;
@@ -59,12 +59,12 @@ final class SpinningBitmap
 	// related number of frames
 	int frameCount;
 	
-	float lastAngle;
+	float fadeRadius;
 	
 	// actual scale
 	float scale;	
 	
-	int scaling;
+	int fadeColor;
 	/**
 	 * Pixel sizes passed in as widthP and heightP, kept apart from the bitmap's own size.
 	 */
@@ -76,5 +76,5 @@ final class SpinningBitmap
 	
 	boolean paused = false;
 
-	Paint paint, paint2;
+	Paint paint, bitmapPaint;
 }
