@@ -92,7 +92,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
 	}
 
 	public final void slideOutButtons() {
-		currentAnimation = android.view.animation.AnimationUtils.loadAnimation(
+		currentAnimation = AnimationUtils.loadAnimation(
 				getContext(), R.anim.slide_out_right);
 		currentAnimation.setDuration(100);
 		leftButton.setVisibility(View.VISIBLE);

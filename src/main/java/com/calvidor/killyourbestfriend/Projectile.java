@@ -33,8 +33,8 @@ final class Projectile {
 
     public int frameCount = 0;
     private int tick = 0;
-    int targetX;
-    int targetY;
+    int originX;
+    int originY;
     double angle;
 
     public Projectile() {
@@ -42,13 +42,13 @@ final class Projectile {
     }
 
     /**
-     * (currentX, currentY) is the start and (x, y) is the end. The angle uses the touch point
-     * against the end, not the start. `frames` drives update(), while the bitmap count drives
-     * draw() and advance().
+     * (currentX, currentY) is the start and (x, y) is the end. The angle is taken from (originX,
+     * originY) to the end, not from the start. `frames` drives update(), while the bitmap count
+     * drives draw() and advance().
      */
-    Projectile(int currentX, int currentY, int x, int y, Bitmap[] bitmaps, int touchX, int touchY, int frames) {
-        targetX = touchX;
-        targetY = touchY;
+    Projectile(int currentX, int currentY, int x, int y, Bitmap[] bitmaps, int originX, int originY, int frames) {
+        this.originX = originX;
+        this.originY = originY;
         this.posX = currentX;
         this.posY = currentY;
         this.frames = bitmaps;
@@ -71,8 +71,8 @@ final class Projectile {
         this.stepLength = this.distance / frameCount;
 
         // The angle is alpha, tan(a) = opposite / adjacent.
-        this.angle = (float) (touchY - y) / (double) (touchX - x);
-        // This is double division, so touchX == x gives infinity or NaN instead of an exception.
+        this.angle = (float) (originY - y) / (double) (originX - x);
+        // This is double division, so originX == x gives infinity or NaN instead of an exception.
         // atan returns -90..90 degrees, so the cosine used for x is never negative.
         this.angle = Math.atan(this.angle);
         this.angle = -this.angle;
