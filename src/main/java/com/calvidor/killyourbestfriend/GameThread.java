@@ -3762,12 +3762,8 @@ final class GameThread extends Thread {
         synchronized (holder) {
           long startTime = System.currentTimeMillis();
           if (needsInit) {
-            try {
-              touchX = 0.0F;
-              touchY = 0.0F;
-            } catch (Exception e) {
-              e.printStackTrace();
-            }
+            touchX = 0.0F;
+            touchY = 0.0F;
             Resources resources = context.getResources();
             /*
              * This will only run once per session
