@@ -39,7 +39,7 @@ final class GameThread extends Thread {
   /**
    * Static, so the firing sound chosen by startRound is shared by every instance.
    */
-  private static int hitSoundKey = 0;
+  private static int fireSoundKey = 0;
   /**
    * Reused for every digit drawn, so drawing the timer allocates no rectangles per frame.
    */
@@ -2372,7 +2372,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX + randomRange(-3, 3),
             (int) touchY + randomRange(-3, 3), null, screenWidth, screenHeight, 7);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;// Decrease the ammo amount
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2393,7 +2393,7 @@ final class GameThread extends Thread {
         currentShot =
             new Projectile(screenWidth, screenHeight, (int) touchX, (int) touchY, null, screenWidth, screenHeight, 5);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2409,7 +2409,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX + randomRange(-2, 2),
             (int) touchY + randomRange(-2, 2), null, screenWidth, screenHeight, 5);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2425,7 +2425,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX, (int) touchY + randomRange(-2, 2), null,
             screenWidth, screenHeight, 3);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2441,7 +2441,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX + randomRange(-1, 1),
             (int) touchY + randomRange(-1, 1), null, screenWidth, screenHeight, 5);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2457,7 +2457,7 @@ final class GameThread extends Thread {
         currentShot =
             new Projectile(screenWidth, screenHeight, (int) touchX, (int) touchY, null, screenWidth, screenHeight, 4);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2473,7 +2473,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX + randomRange(-1, 1),
             (int) touchY + randomRange(-1, 1), null, screenWidth, screenHeight, 4);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2489,7 +2489,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX, (int) touchY + randomRange(-1, 1), null,
             screenWidth, screenHeight, 3);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2505,7 +2505,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX + randomRange(-1, 1),
             (int) touchY + randomRange(-1, 1), null, screenWidth, screenHeight, 3);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(25);
@@ -2521,7 +2521,7 @@ final class GameThread extends Thread {
         currentShot = new Projectile(screenWidth, screenHeight, (int) touchX, (int) touchY, null, screenWidth, screenHeight,
             3);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(30);
@@ -2537,7 +2537,7 @@ final class GameThread extends Thread {
         currentShot =
             new Projectile(screenWidth, screenHeight, (int) touchX, (int) touchY, null, screenWidth, screenHeight, 2);
         shotQueue.add(currentShot);
-        playSound(hitSoundKey);
+        playSound(fireSoundKey);
         ammo--;
         if (vibrationEnabled) {
           vibrator.vibrate(30);
@@ -2660,71 +2660,71 @@ final class GameThread extends Thread {
     // ammo count and the sound.
     if (bananaActive) {
       ammo = 20;
-      hitSoundKey = soundThrowing;
+      fireSoundKey = soundThrowing;
     }
     if (screwerActive) {
       ammo = 12;
-      hitSoundKey = soundThrowLight;
+      fireSoundKey = soundThrowLight;
     }
     if (knifeActive) {
       ammo = 14;
-      hitSoundKey = soundKnife;
+      fireSoundKey = soundKnife;
     }
     if (butcherActive) {
       ammo = 16;
-      hitSoundKey = soundButcher;
+      fireSoundKey = soundButcher;
     }
     if (axesActive) {
       ammo = 18;
-      hitSoundKey = soundAxes;
+      fireSoundKey = soundAxes;
     }
     if (shuriActive) {
       ammo = 20;
-      hitSoundKey = soundShuri;
+      fireSoundKey = soundShuri;
     }
     if (revolverActive) {
       ammo = 6;
-      hitSoundKey = soundRevolver;
+      fireSoundKey = soundRevolver;
     }
     if (p38Active) {
       ammo = 9;
-      hitSoundKey = soundColt;
+      fireSoundKey = soundColt;
     }
     if (coltActive) {
       ammo = 12;
-      hitSoundKey = soundColt;
+      fireSoundKey = soundColt;
     }
     if (ib38Active) {
       ammo = 20;
-      hitSoundKey = soundThom;
+      fireSoundKey = soundThom;
     }
     if (thomActive) {
       ammo = 24;
-      hitSoundKey = soundThom;
+      fireSoundKey = soundThom;
     }
     if (mp40Active) {
       ammo = 26;
-      hitSoundKey = soundMp40;
+      fireSoundKey = soundMp40;
     }
     if (lugerActive) {
       ammo = 26;
-      hitSoundKey = soundColt;
+      fireSoundKey = soundColt;
     }
     if (ppshActive) {
       ammo = 30;
-      hitSoundKey = soundPpsh;
+      fireSoundKey = soundPpsh;
     }
     if (mp44Active) {
       ammo = 32;
-      hitSoundKey = soundMp40;
+      fireSoundKey = soundMp40;
     }
     if (ak47Active) {
       ammo = 34;
-      hitSoundKey = soundAk47;
+      fireSoundKey = soundAk47;
     }
     if (fg42Active) {
       ammo = 40;
-      hitSoundKey = soundFg42;
+      fireSoundKey = soundFg42;
     }
     /*
      * Muzzle flash frames
@@ -4134,7 +4134,7 @@ final class GameThread extends Thread {
                 touchHeld = false;
                 isFiring = false;
                 ammo--;// Decrease the ammo amount
-                playSound(hitSoundKey);
+                playSound(fireSoundKey);
               }
             }
             /* This is to handle the shot processing queue */
