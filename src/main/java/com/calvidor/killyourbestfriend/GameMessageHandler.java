@@ -63,7 +63,10 @@ final class GameMessageHandler extends Handler
 		// loaded works as a latch. The first outcome block that runs sets it and blocks the other
 		// outcomes until its listener clears it at the end of the slide-in. The blocks are
 		// separate ifs checked in order, so a single bundle can trigger more than one of them.
-		if (msg.getData().getString("saved") == "true" && this.view.loaded == false) 
+		// The engine sends its outcome on every frame, so an outcome starts only while the engine
+		// is still in it: a copy handled after the listener has reset the engine shows nothing.
+		if (msg.getData().getString("saved") == "true" && this.view.loaded == false
+				&& this.view.engine.state == this.view.engine.stateWon) 
 		{
 			this.view.loaded = true;
 
@@ -90,7 +93,8 @@ final class GameMessageHandler extends Handler
 			this.view.requestLayout();
 		}
 
-		if (msg.getData().getString("exploded") == "true" && this.view.loaded == false) 
+		if (msg.getData().getString("exploded") == "true" && this.view.loaded == false
+				&& this.view.engine.state == this.view.engine.stateExploded) 
 		{
 			this.view.loaded = true;
 			this.view.statusText.setVisibility(View.VISIBLE);
@@ -109,7 +113,8 @@ final class GameMessageHandler extends Handler
 		}
 		// messageText fades while statusText slides in. Only the slide carries
 		// MissedAnimationListener.
-		if (msg.getData().getString("missed") == "true" && this.view.loaded == false) 
+		if (msg.getData().getString("missed") == "true" && this.view.loaded == false
+				&& this.view.engine.state == this.view.engine.stateLost) 
 		{
 			this.view.loaded = true;
 			this.view.currentAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade);

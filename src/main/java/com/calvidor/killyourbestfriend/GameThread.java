@@ -4154,8 +4154,8 @@ final class GameThread extends Thread {
            * FAIL mechanism
            */
           if (state == stateLost) {
-            // Sending true then null makes the holding thread see the event once, and the key is
-            // left cleared in the shared Bundle.
+            // Sent on every frame while the round stays lost; the holding thread shows it once.
+            // Sending true then null leaves the key cleared in the shared Bundle.
             sendState("missed", "true");
             sendState("missed", null);
           }

@@ -136,6 +136,22 @@ public class RoundTest {
 	}
 
 	@Test
+	public void aLateCopyOfAnOutcomeShowsNothingOnceItsListenerHasEndedIt() throws Exception {
+		activity = menu(1000, P38);
+		startRound(activity, P38);
+		touch(activity, CX, CY);
+		await("exploded", () -> status().contains("Killed You"));
+		idle(2500);
+		await("menu after the explosion", () -> activity.gameView.itemGrid.isShown());
+		new GameMessageHandler(activity.gameView).handleMessage(outcome("exploded"));
+		assertFalse(shown(activity.gameView.statusText));
+		assertFalse(activity.gameView.loaded);
+		idle(2500);
+		assertEquals(activity.gameState.statePreGame, activity.gameState.state);
+		assertEquals(800, activity.gameState.getCarryOverValue());
+	}
+
+	@Test
 	public void theBottomIconTakesASnapshotForSharing() throws Exception {
 		activity = menu(0, P38);
 		startRound(activity, P38);
@@ -239,14 +255,20 @@ public class RoundTest {
 	public void oneOutcomeAtATimeUntilItsAnimationEnds() throws Exception {
 		activity = menu(0, P38);
 		startRound(activity, P38);
+		GameThread engine = activity.gameState;
+		// The outcomes' states are set by hand, with the engine's thread ended so that it draws none.
+		stop(activity);
 		GameMessageHandler handler = new GameMessageHandler(activity.gameView);
+		engine.state = engine.stateLost;
 		handler.handleMessage(outcome("missed"));
 		String missed = status();
+		engine.state = engine.stateExploded;
 		handler.handleMessage(outcome("exploded"));
 		assertEquals(missed, status());
 		assertTrue(activity.gameView.loaded);
 		idle(3500);
 		assertFalse(activity.gameView.loaded);
+		engine.state = engine.stateExploded;
 		handler.handleMessage(outcome("exploded"));
 		assertTrue(status().contains("Killed You"));
 	}
